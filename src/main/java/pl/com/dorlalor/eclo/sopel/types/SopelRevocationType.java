@@ -1,0 +1,7 @@
+package pl.com.dorlalor.eclo.sopel.types;
+
+public enum SopelRevocationType {
+    CRL,
+    OCSP,
+    UNKNOWN
+}
