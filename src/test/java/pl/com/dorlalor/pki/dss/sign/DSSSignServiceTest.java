@@ -65,6 +65,7 @@ import pl.com.dorlalor.eclo.sopel.types.document.MimeType;
 import pl.com.dorlalor.eclo.sopel.types.document.NamedDocument;
 import pl.com.dorlalor.pki.dss.utils.DSSUtils;
 import pl.com.dorlalor.pki.dss.utils.SopelFileResolver;
+import tsa.TsaServer;
 
 class DSSSignServiceTest {
 
@@ -116,6 +117,24 @@ class DSSSignServiceTest {
         assertEquals(1, timestamps.size());
         assertTrue(timestamps.get(0).isMessageImprintDataIntact());
         assertTrue(timestamps.get(0).isSignatureIntact());
+    }
+
+    @Test
+    void levelTTakesTheTimestampFromTheTsaAddress() throws Exception {
+        TsaServer tsa = new TsaServer(0);
+        tsa.start();
+        try {
+            DSSSignService service = new DSSSignService();
+            service.setTspUrl(tsa.getUrl());
+
+            byte[] signed = service.signDocument(document("data.xml"), parameters(DocumentType.XadES, SignatureType.ENVELOPED, SopelExtensionType.T));
+
+            SignatureWrapper signature = validate(signed, null);
+            assertEquals(SignatureLevel.XAdES_BASELINE_T, signature.getSignatureFormat());
+            assertTrue(signature.getTimestampList().get(0).isMessageImprintDataIntact());
+        } finally {
+            tsa.stop();
+        }
     }
 
     @ParameterizedTest
