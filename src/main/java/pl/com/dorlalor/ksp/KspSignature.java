@@ -4,13 +4,14 @@ import java.security.InvalidParameterException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.SignatureSpi;
 
 /**
  * Signature engine that buffers all input in memory. Signing is handed to KspPrivateKey.sign with
  * the hash name, and verification to the BouncyCastle "BC" provider. The algorithm name is the
  * hash plus "withRSA", e.g. "SHA256" gives "SHA256withRSA".
  */
-public class KspSignature extends Signature {
+public class KspSignature extends SignatureSpi {
    
     private PrivateKey privateKey;
     private PublicKey publicKey;
@@ -25,7 +26,6 @@ public class KspSignature extends Signature {
     public KspSignature(String hashAlgorithm) {
         // The same hash string is reused in engineSign and to look up the BC verifier, so it must
         // be a name both accept.
-        super(hashAlgorithm + "withRSA");
         this.hashAlgorithm = hashAlgorithm;
     }
     
