@@ -24,9 +24,9 @@ import pl.com.dorlalor.provider.gui.impl.PasswordDialog;
  * Plays the user: finds the program's open dialogs and fills or clicks their components, from a
  * thread of its own while the test thread waits in the program.
  */
-final class Dialogs {
+public final class Dialogs {
 
-    interface Script {
+    public interface Script {
         void run() throws Exception;
     }
 
@@ -35,7 +35,7 @@ final class Dialogs {
     private Dialogs() {
     }
 
-    static CompletableFuture<Void> play(Script script) {
+    public static CompletableFuture<Void> play(Script script) {
         return CompletableFuture.runAsync(() -> {
             try {
                 script.run();
@@ -45,7 +45,7 @@ final class Dialogs {
         });
     }
 
-    static void finish(CompletableFuture<Void> user) throws Exception {
+    public static void finish(CompletableFuture<Void> user) throws Exception {
         user.get(30, TimeUnit.SECONDS);
     }
 
@@ -62,7 +62,7 @@ final class Dialogs {
     }
 
     /** Types the password (and its confirmation when the dialog asks one) and clicks the button. */
-    static PasswordDialog password(String password, boolean ok) throws Exception {
+    public static PasswordDialog password(String password, boolean ok) throws Exception {
         PasswordDialog dialog = await(PasswordDialog.class, d -> true);
         onEdt(() -> {
             for (JPasswordField field : find(dialog, JPasswordField.class)) {
@@ -94,7 +94,7 @@ final class Dialogs {
     }
 
     /** Answers an option pane with its button at the index (0 = Yes, 1 = No). */
-    static void answer(int buttonIndex) throws Exception {
+    public static void answer(int buttonIndex) throws Exception {
         JDialog dialog = await(JDialog.class, d -> !find(d, JOptionPane.class).isEmpty());
         onEdt(() -> find(find(dialog, JOptionPane.class).get(0), JButton.class).get(buttonIndex).doClick());
         awaitHidden(dialog);

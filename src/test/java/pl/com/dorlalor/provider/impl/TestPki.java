@@ -29,7 +29,7 @@ import pl.com.dorlalor.provider.EnigmaProvider;
 /**
  * A small CA issuing test certificates, and the user settings file of the tests.
  */
-final class TestPki {
+public final class TestPki {
 
     static final long DAY = 24L * 3600 * 1000;
     private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
@@ -37,11 +37,11 @@ final class TestPki {
     final X500Name caName = new X500Name("CN=Test CA,O=Test");
     final KeyPair caKeys = rsa();
 
-    TestPki() {
+    public TestPki() {
         EnigmaProvider.register();
     }
 
-    static KeyPair rsa() {
+    public static KeyPair rsa() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
@@ -57,7 +57,7 @@ final class TestPki {
      * @param keyUsage BC KeyUsage bits, 0 for no keyUsage extension
      * @param purposes extended key usages, none for no extension
      */
-    X509Certificate issue(String subject, PublicKey key, long fromDays, long toDays, int keyUsage, boolean selfIssued,
+    public X509Certificate issue(String subject, PublicKey key, long fromDays, long toDays, int keyUsage, boolean selfIssued,
             KeyPurposeId... purposes) throws Exception {
         X500Name subjectName = new X500Name(subject);
         long now = System.currentTimeMillis();
@@ -86,7 +86,7 @@ final class TestPki {
     /**
      * Writes the user settings file as a user would and has the program read it again.
      */
-    static UserConfiguration configure(String... keyValues) throws Exception {
+    public static UserConfiguration configure(String... keyValues) throws Exception {
         Properties properties = new Properties();
         for (int i = 0; i < keyValues.length; i += 2) {
             properties.setProperty(keyValues[i], keyValues[i + 1]);

@@ -173,12 +173,12 @@ public class RunArguments {
 
     public boolean isHelpLinkProvided() {
         String str = cmd.getOptionValue(ArgsLongName.helpLink.toString());
-        return str == null || str.length() == 0;
+        return str != null && str.length() > 0;
     }
 
     public boolean isHelpLinkEnProvided() {
         String str = cmd.getOptionValue(ArgsLongName.helpLinkEn.toString());
-        return str == null || str.length() == 0;
+        return str != null && str.length() > 0;
     }
 
     public String getHelpLink() {
