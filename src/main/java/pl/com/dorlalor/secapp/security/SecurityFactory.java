@@ -114,7 +114,7 @@ public class SecurityFactory {
      * @param digest         null: the -hash option's digest
      * @param autodiagnoseMode no wait window
      * @param showXML        not used: the document is signed without a preview
-     * @param encodeB64      not used: enveloping XAdES always carries the content in Base64
+     * @param encodeB64      enveloping XAdES: true carries the content in Base64, false embeds it as XML
      * @return "0|path of the saved signature", "0|Base64 of the signature" for a document given in
      *         the request, or "code|error text"
      */
@@ -156,6 +156,7 @@ public class SecurityFactory {
             params.setSignaturePackaging(sigType);
             params.setExtensionType(level);
             params.setDigestAlgorithm(digest != null ? digest : RunArguments.getInstance().getDigestTypeEnum());
+            params.setEncodeBase64(encodeB64);
 
             KeyManager keyManager = KeystoreHelper.getKeyManager(KeystoreHelper.CrtType.SIGNING);
             Certificate cert = keyManager.getCertificate(SIGNATURE_ALIAS);

@@ -34,10 +34,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import pl.com.dorlalor.eclo.sopel.types.DigestType;
 import pl.com.dorlalor.eclo.sopel.types.SignatureType;
@@ -124,6 +128,37 @@ class SecurityFactoryTest {
         }
     }
 
+    @ParameterizedTest
+    @CsvSource({
+            "PAdEs, ENVELOPED, umowa.pdf, pades, PAdES_BASELINE_B",
+            "XadES, DETACHED, umowa.txt, xsig, XAdES_BASELINE_B",
+            "ASiC_XadES, DETACHED, umowa.txt, asic, XAdES_BASELINE_B",
+    })
+    void signFileNamesTheSignatureAfterItsFormat(String type, String packaging, String name, String extension,
+                                                 SignatureLevel level) throws Exception {
+        File doc = name.endsWith(".pdf") ? pdf(name) : file(name, "Umowa nr 2");
+
+        String result = factory.signFile(new String[] { doc.getPath() }, null, type, "BES", packaging, null, false, "",
+                DigestType.SHA256, false);
+
+        assertEquals("0|" + doc.getPath() + "." + extension, result);
+        boolean detached = extension.equals("xsig");
+        assertEquals(level, validate(new FileDocument(text(result)), detached ? new FileDocument(doc) : null).getSignatureFormat());
+    }
+
+    @Test
+    void xadesEnvelopingEmbedsTheXmlUnlessBase64IsAsked() {
+        for (boolean base64 : new boolean[] { false, true }) {
+            String result = factory.sign(XML, new String[] { "wniosek.xml" }, null, "XadES", "BES", "ENVELOPING", "", false,
+                    "", null, true, base64);
+
+            assertEquals("0", code(result));
+            byte[] signed = Base64.decodeBase64(text(result));
+            assertEquals(!base64, new String(signed, StandardCharsets.UTF_8).contains("<p>Zażółć</p>"), "base64=" + base64);
+            validate(new InMemoryDocument(signed), null);
+        }
+    }
+
     @Test
     void signFileWithTargetPutsAllFilesIntoOneAsicEContainer() throws Exception {
         String a = file("faktura.txt", "faktura").getPath();
@@ -197,6 +232,15 @@ class SecurityFactoryTest {
 
     private static File file(String name, String content) throws Exception {
         return Files.writeString(dir.resolve(name), content).toFile();
+    }
+
+    private static File pdf(String name) throws Exception {
+        File file = dir.resolve(name).toFile();
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(file);
+        }
+        return file;
     }
 
     private static SignatureWrapper validate(DSSDocument signed, DSSDocument detachedContent) {

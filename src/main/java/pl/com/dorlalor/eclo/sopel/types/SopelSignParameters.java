@@ -33,4 +33,6 @@ public class SopelSignParameters {
     private Optional<DigestType> timestampDigestAlgorithm = Optional.empty();
     /** DSS EncryptionAlgorithm name of the key (e.g. "RSA", "ECDSA"); null: taken from the certificate. */
     private String cipherMethod;
+    /** Enveloping XAdES: true carries the content in Base64, false embeds it as XML. */
+    private boolean encodeBase64 = true;
 }

@@ -2,6 +2,7 @@ package pl.com.dorlalor.pki.dss.sign.signer;
 
 import eu.europa.esig.dss.AbstractSignatureParameters;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
+import eu.europa.esig.dss.enumerations.SignaturePackaging;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.DSSException;
 import eu.europa.esig.dss.model.SignatureValue;
@@ -52,6 +53,8 @@ public class XAdESSigner extends AbstractAdesSigner {
         if (toSignDocuments.isEmpty()) {
             throw new SignServiceException("No document to sign in XAdES format.", ExceptionErrorCode.INVALID_ARGUMENTS);
         }
+        signatureParameters.setEmbedXML(signatureParameters.getSignaturePackaging() == SignaturePackaging.ENVELOPING
+                && !parameters.isEncodeBase64());
         try {
             // DSS takes a list only for DETACHED and ENVELOPING, so a single document goes alone.
             return toSignDocuments.size() == 1
