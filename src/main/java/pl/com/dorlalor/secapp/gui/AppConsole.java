@@ -430,6 +430,8 @@ public class AppConsole extends javax.swing.JPanel {
             @Override
             public void stateChanged(ChangeEvent e) {
                 JPanel selectedPane = (JPanel) userCertsTabsPanel.getSelectedComponent();
+                // Removing the last tab leaves none selected.
+                if (selectedPane == null) return;
                 // Every tab must be a JPanel whose first child is an X509CertDetailsPanel, or
                 // these casts fail. A reload happens only when the panel has no certificate yet,
                 // so returning to a tab does not read it again.
@@ -726,16 +728,16 @@ public class AppConsole extends javax.swing.JPanel {
 
         refreshDeviceCrtInfo();
 
-        // Only the certificate shown on the selected tab is read: index 0 is signing and index 1
-        // is encryption. Hidden tabs are skipped.
-        if (!hideSignCertTab && userCertsTabsPanel.getSelectedIndex() == 0) {
+        // Only the certificate shown on the selected tab is read. Hidden tabs are skipped.
+        if (!hideSignCertTab && userCertsTabsPanel.getSelectedComponent() == signCertTab) {
             String signCertDetailsTitle = bundle.getString("ServerStatusForm.signCertDetailsTitle");
             readCrtData(KeystoreHelper.CrtType.SIGNING, cfg.getCertSignAlias(), signCertDetailsPanel, certificate);
         }
 
-        if (!hideEncCertTab && userCertsTabsPanel.getSelectedIndex() == 1) {
+        if (!hideEncCertTab && userCertsTabsPanel.getSelectedComponent() == encCertTab) {
             String signEncryptDetailsTitle = bundle.getString("ServerStatusForm.signEncryptDetailsTitle");
             readCrtData(KeystoreHelper.CrtType.ENCRYPT, cfg.getCertEncAlias(), encCertDetailsPanel, certificate);
+            if (encCertDetailsPanel.isCertLoaded()) encCertDetailsPanel.setText(signEncryptDetailsTitle);
         }
     }
 
