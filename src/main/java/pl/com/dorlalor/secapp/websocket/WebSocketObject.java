@@ -26,6 +26,7 @@ import javafx.util.Pair;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.commons.codec.binary.Hex;
@@ -180,6 +181,7 @@ public class WebSocketObject
 			return;
 		}
 		this.lastTypeMessage = this.lastReceiveMessage.get("type").getAsString().toLowerCase();
+		boolean locked = false;
 		try
 		{			
 			if (!this.lastTypeMessage.equals("close") && !this.lastTypeMessage.equals("getversion")) {
@@ -187,6 +189,7 @@ public class WebSocketObject
 				awaitForGUIReady();
 				if(isSecApp()){
 					WebSocketServerInstance.acquireCryptoProviderRefreshSemaphore("Acquiring lock for certificate controls on message...");
+					locked = true;
 				}
 			}
 			switch (lastTypeMessage)
@@ -224,7 +227,8 @@ public class WebSocketObject
 			sendResponse("error", this.lastTypeMessage, "Błąd wywołania funkcji: " + ex.toString());
 		} finally {
 			WebSocketServerInstance.pendingWsRequestType = "";
-			if(isSecApp()) {
+			// only a request that took the lock gives it back: a release without it adds a permit
+			if(locked) {
 				WebSocketServerInstance.releaseCryptoProviderRefreshSemaphore("Certificate controls lock released after handling request");
 			}
 		}
@@ -237,6 +241,8 @@ public class WebSocketObject
 	@OnWebSocketConnect
 	public void onOpen(Session session)
 	{		
+		// a page may connect while the window is still being built; the status is shown in it
+		awaitForGUIReady();
 		this.session = session;
 		clientsConnected++;
 
@@ -426,7 +432,7 @@ public class WebSocketObject
 	 * Sets language on the application
 	 * @param jsonObject
 	 */
-	private void setLanguauage(JsonObject jsonObject)
+	private void setLanguauage(JsonObject jsonObject) throws Exception
 	{
 		if (!jsonObject.has("language"))
 		{
@@ -438,7 +444,8 @@ public class WebSocketObject
 		if(!language.equals("PL") && !language.equals("EN")) {
 			sendResponse("error", "setLanguage", "Unsupported Language");
 		} else {
-			WebSocketServerInstance.getAppForm().setLanguage(language);
+			// the combo box rebuilds the window in the new language: on the event thread, not this one
+			SwingUtilities.invokeAndWait(() -> WebSocketServerInstance.getAppForm().setLanguage(language));
 			sendResponse("result", "setLanguage", language);
 		}
 	}
