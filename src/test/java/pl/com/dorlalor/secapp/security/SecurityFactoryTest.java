@@ -57,7 +57,7 @@ import tsa.TsaServer;
  * the GUI and the WebSocket requests call it.
  */
 @Timeout(value = 120, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class SecurityFactoryTest {
+public class SecurityFactoryTest {
 
     private static final String PASSWORD = "secret";
     private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><wniosek><p>Zażółć</p></wniosek>";
@@ -244,6 +244,11 @@ class SecurityFactoryTest {
     }
 
     private static SignatureWrapper validate(DSSDocument signed, DSSDocument detachedContent) {
+        return validate(signed, detachedContent, cert);
+    }
+
+    /** One signature, intact and valid, all its references found, made with signer. */
+    public static SignatureWrapper validate(DSSDocument signed, DSSDocument detachedContent, X509Certificate signer) {
         SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(signed);
         validator.setCertificateVerifier(new CommonCertificateVerifier());
         if (detachedContent != null) {
@@ -256,7 +261,7 @@ class SecurityFactoryTest {
         for (XmlDigestMatcher matcher : signature.getDigestMatchers()) {
             assertTrue(matcher.isDataFound() && matcher.isDataIntact(), matcher.getType() + " " + matcher.getName());
         }
-        assertEquals(cert.getSerialNumber(), new BigInteger(signature.getSigningCertificate().getSerialNumber()));
+        assertEquals(signer.getSerialNumber(), new BigInteger(signature.getSigningCertificate().getSerialNumber()));
         return signature;
     }
 }

@@ -15,14 +15,11 @@ import eu.europa.esig.dss.enumerations.SignatureLevel;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.FileDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
-import eu.europa.esig.dss.validation.CommonCertificateVerifier;
-import eu.europa.esig.dss.validation.SignedDocumentValidator;
 
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,8 +28,6 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
@@ -57,6 +52,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.slf4j.LoggerFactory;
 
+import pl.com.dorlalor.secapp.security.SecurityFactoryTest;
 import pl.com.dorlalor.provider.impl.Dialogs;
 import pl.com.dorlalor.provider.impl.KeyManager;
 import pl.com.dorlalor.provider.impl.TestPki;
@@ -308,16 +304,6 @@ class WebSocketServerInstanceTest {
     }
 
     private static SignatureWrapper validate(DSSDocument signed, DSSDocument detachedContent) {
-        SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(signed);
-        validator.setCertificateVerifier(new CommonCertificateVerifier());
-        if (detachedContent != null) {
-            validator.setDetachedContents(Collections.singletonList(detachedContent));
-        }
-        List<SignatureWrapper> signatures = validator.validateDocument().getDiagnosticData().getSignatures();
-        assertEquals(1, signatures.size());
-        SignatureWrapper signature = signatures.get(0);
-        assertTrue(signature.isSignatureIntact() && signature.isSignatureValid());
-        assertEquals(cert.getSerialNumber(), new BigInteger(signature.getSigningCertificate().getSerialNumber()));
-        return signature;
+        return SecurityFactoryTest.validate(signed, detachedContent, cert);
     }
 }
