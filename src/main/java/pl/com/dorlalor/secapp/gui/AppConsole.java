@@ -347,8 +347,8 @@ public class AppConsole extends javax.swing.JPanel {
 
     public void setLanguage(String language) {
 
-        // Matching is exact and case-sensitive. Any value other than "PL" or "EN" selects index 1,
-        // the same as "PL".
+        // Matching is exact and case-sensitive. Any value other than "PL" or "EN" (NOTSET) selects
+        // the language of the default locale, in which the window is shown.
         switch (language) {
             case "PL":
                 languageComboBox.setSelectedIndex(1);
@@ -357,7 +357,7 @@ public class AppConsole extends javax.swing.JPanel {
                 languageComboBox.setSelectedIndex(0);
                 break;
             default:
-                languageComboBox.setSelectedIndex(1);
+                languageComboBox.setSelectedIndex(Locale.getDefault().getLanguage().equals("pl") ? 1 : 0);
                 break;
         }
     }

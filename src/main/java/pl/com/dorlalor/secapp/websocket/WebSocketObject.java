@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.awt.Component;
 import java.awt.HeadlessException;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -195,7 +196,12 @@ public class WebSocketObject
 			switch (lastTypeMessage)
 			{
 			case "close":
-				System.exit(0);
+				// as the Close button, on the event thread: an exit on this thread waits for Jetty's
+				// shutdown, which waits for this thread
+				java.awt.Window window = WebSocketServerInstance.getAppWindow();
+				if (window == null)
+					System.exit(0);
+				SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 				break;
 			case "setlanguage":
 				setLanguauage(lastReceiveMessage);
@@ -504,6 +510,9 @@ public class WebSocketObject
 
 		// inform JS about the result
 		sendResponse(statusArr[0].equals("0") ? "result" : "error", "sign", statusArr[1]);
+		// the request may have had the user choose the signing certificate
+		if (statusArr[0].equals("0"))
+			WebSocketServerInstance.reloadCertInfo();
 
 		if(!autodiagnoseMode && !statusArr[0].equals("0")) {
 			// If error then show error message
@@ -554,6 +563,8 @@ public class WebSocketObject
         String[] statusArr = signStatus.split(java.util.regex.Pattern.quote("{|}"));
 
         sendResponse(statusArr[0].equals("0") ? "result" : "error", "signmultiple", statusArr[1]);
+        if (statusArr[0].equals("0"))
+            WebSocketServerInstance.reloadCertInfo();
     }
 
 	// used for merging memory objects and file objects

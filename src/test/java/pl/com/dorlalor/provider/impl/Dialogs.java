@@ -100,6 +100,16 @@ public final class Dialogs {
         awaitHidden(dialog);
     }
 
+    /** Answers the next option pane with its last button (OK, or No) and returns its message type. */
+    public static int answerLast() throws Exception {
+        JDialog dialog = await(JDialog.class, d -> !find(d, JOptionPane.class).isEmpty());
+        JOptionPane pane = find(dialog, JOptionPane.class).get(0);
+        List<JButton> buttons = find(pane, JButton.class);
+        onEdt(() -> buttons.get(buttons.size() - 1).doClick());
+        awaitHidden(dialog);
+        return pane.getMessageType();
+    }
+
     static boolean hasText(Container container, String text) {
         return find(container, javax.swing.JLabel.class).stream().anyMatch(l -> text.equals(l.getText()));
     }

@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.codec.binary.Base64;
@@ -89,6 +90,7 @@ class WebSocketServerInstanceTest {
     @BeforeAll
     static void startServer() throws Exception {
         JETTY.setLevel(Level.WARN);
+        Locale.setDefault(Locale.ENGLISH);
         TestPki pki = new TestPki();
         KeyPair keys = TestPki.rsa();
         cert = pki.issue("CN=Jan Kowalski,O=Test", keys.getPublic(), 0, 30, KeyUsage.digitalSignature | KeyUsage.nonRepudiation, false);
@@ -143,6 +145,10 @@ class WebSocketServerInstanceTest {
 
     @Test
     void setLanguageSwitchesTheWindowAndRefusesOtherLanguages() {
+        // no stored language: the window and its combo are in the default locale's, English
+        assertAnswer("result", "setLanguage", "PL", send(false, request("setlanguage", "language", "pl")));
+        assertEquals(UserConfiguration.Language.PL, UserConfiguration.getInstance().getLastLanguage());
+        assertEquals("pl", Locale.getDefault().getLanguage());
         assertAnswer("result", "setLanguage", "EN", send(false, request("setlanguage", "language", "en")));
         assertEquals(UserConfiguration.Language.EN, UserConfiguration.getInstance().getLastLanguage());
         assertEquals(Locale.ENGLISH, Locale.getDefault());
@@ -224,11 +230,14 @@ class WebSocketServerInstanceTest {
         store.setCertificateEntry("ca", cert);
         useKeyStore(store);
 
-        CompletableFuture<Void> user = Dialogs.play(() -> Dialogs.answer(0));
-        JsonObject answer = send(false, signRequest("sign", XML, "", "XadES", "ENVELOPED"));
-        Dialogs.finish(user);
+        CompletableFuture<JsonObject> answer = CompletableFuture.supplyAsync(() -> send(false, signRequest("sign", XML, "", "XadES", "ENVELOPED")));
+        // the error is shown after the answer; a refresh of the certificate panel still pending
+        // (after an earlier signature) first asks whether to choose another certificate: No
+        while (Dialogs.answerLast() != JOptionPane.ERROR_MESSAGE) {
+        }
 
-        assertAnswer("error", "sign", ResourceBundle.getBundle("serverstatusform").getString("SecurityFactory.sign.noCertificate"), answer);
+        assertAnswer("error", "sign", ResourceBundle.getBundle("serverstatusform").getString("SecurityFactory.sign.noCertificate"),
+                answer.get(30, TimeUnit.SECONDS));
     }
 
     /** Writes the key store as the user's JKS key source and has the key manager read it again. */
