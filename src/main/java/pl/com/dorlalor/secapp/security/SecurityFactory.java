@@ -2,6 +2,15 @@ package pl.com.dorlalor.secapp.security;
 
 import com.talronor.security.eclo.ws.wersigncrypt.ws.EnhancedVerificationResultWithCertInfo;
 import com.talronor.security.eclo.ws.wersigncrypt.ws.ReportData;
+import com.talronor.security.eclo.ws.wersigncrypt.ws.SopelStatus;
+import com.talronor.security.eclo.ws.wersigncrypt.ws.VerStatus;
+import com.talronor.security.eclo.ws.wersigncrypt.ws.VerifyParams;
+import com.talronor.security.eclo.ws.wersigncrypt.ws.WerService;
+import eu.europa.esig.dss.diagnostic.SignatureWrapper;
+import eu.europa.esig.dss.model.DSSDocument;
+import eu.europa.esig.dss.model.InMemoryDocument;
+import eu.europa.esig.dss.validation.CommonCertificateVerifier;
+import eu.europa.esig.dss.validation.SignedDocumentValidator;
 
 import java.awt.Window;
 import java.io.File;
@@ -14,6 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
@@ -34,6 +44,7 @@ import pl.com.dorlalor.secapp.types.VerificationReportType;
 import pl.com.dorlalor.secapp.utils.CommonUtils;
 import pl.com.dorlalor.secapp.utils.KeystoreHelper;
 import pl.com.dorlalor.secapp.utils.SignerHelper;
+import pl.com.dorlalor.secapp.utils.VerificationUtils;
 import pl.com.dorlalor.secapp.websocket.commandArgs.RunArguments;
 
 /**
@@ -41,10 +52,11 @@ import pl.com.dorlalor.secapp.websocket.commandArgs.RunArguments;
  * <p>
  * String results have the form "code|text": code 0 is success and text the payload (the signed
  * file's path, or Base64 of a signature made in memory); any other code is an error and text its
- * message. A text never contains "|".
+ * message. A text never contains "|"; verification results carry a part per signature.
  * <p>
- * Verification, encryption, decryption and the LDAP and proxy settings come with later work; until
- * then they answer that they are not available yet.
+ * Verification goes through the verification service (WerService), except simpleVerify, which
+ * checks a signature here. Encryption, decryption and the LDAP and proxy settings come with later
+ * work; until then they answer that they are not available yet.
  */
 public class SecurityFactory {
 
@@ -59,6 +71,10 @@ public class SecurityFactory {
     public static final int ERR_SIGN = 4;
     /** A file cannot be read or written. */
     public static final int ERR_FILE = 5;
+    /** simpleVerify: a signature is invalid. */
+    public static final int RESULT_INVALID = 1;
+    /** The signature could not be verified. */
+    public static final int ERR_VERIFY = 6;
     /** The operation is not available yet. Not 1, which simpleVerify's callers read as a result. */
     public static final int ERR_NOT_AVAILABLE = 9;
 
@@ -213,16 +229,36 @@ public class SecurityFactory {
         }
     }
 
+    /**
+     * Verifies a signature (Base64 inFileB64, with its original orgFileB64 when detached, else
+     * null) through the verification service at werAddress, extending it to extendedForm (T or A;
+     * BES leaves it as it is). docType is the detected DocumentType name, or "unknown" or "" when
+     * none was found. An unreachable service throws with a message naming its WSDL.
+     */
     public EnhancedVerificationResultWithCertInfo extVerifyFile(String extendedForm, String inFileName, String inFileB64,
                                                                 String orgFileName, String orgFileB64, String werAddress,
                                                                 String docType) throws SecurityFactoryException {
-        throw new SecurityFactoryException(notAvailable(), ERR_NOT_AVAILABLE);
+        VerifyParams params = new VerifyParams();
+        params.setExtensionType(com.talronor.security.eclo.ws.wersigncrypt.ws.SopelExtensionType.valueOf(parseLevel(extendedForm).name()));
+        try {
+            params.setDocumentType(com.talronor.security.eclo.ws.wersigncrypt.ws.DocumentType.valueOf(docType));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // not detected: the service finds out itself
+        }
+        log.info("extVerifyFile: " + inFileName + (orgFileName != null ? " with " + orgFileName : "") + ", " + docType
+                + ", extension " + extendedForm + ", service " + werAddress);
+        return verifierService(werAddress).verifyWithExtension(inFileName, Base64.decodeBase64(inFileB64), orgFileName,
+                orgFileB64 != null ? Base64.decodeBase64(orgFileB64) : null, params);
     }
 
+    /**
+     * The service's report on an extVerifyFile result: Base64 HTML or PDF in its data.
+     */
     public ReportData getVerificationReport(EnhancedVerificationResultWithCertInfo result, VerificationReportType type,
                                             String sigFileName, String sigFileHash, String orgFileName, String orgFileHash,
                                             String locale, String werAddress) throws SecurityFactoryException {
-        throw new SecurityFactoryException(notAvailable(), ERR_NOT_AVAILABLE);
+        return verifierService(werAddress).getVerificationReport(result, type.name(), sigFileName, sigFileHash, orgFileName,
+                orgFileHash, locale);
     }
 
     public String ldapInit(String host, Integer port, String loginDN, String password, String baseDN, int secured) {
@@ -243,17 +279,79 @@ public class SecurityFactory {
         return errorResult(ERR_NOT_AVAILABLE, notAvailable());
     }
 
+    /**
+     * extVerifyFile without extension, for the WebSocket: "0|status|status…" (a VerStatus per
+     * signature) or "code|error text".
+     */
     public String verifyFile(String signatureFileName, String signatureFile, String originalFilename, String originalFile,
                              String wsdlURL) {
-        return errorResult(ERR_NOT_AVAILABLE, notAvailable());
+        try {
+            boolean original = originalFile != null && !originalFile.isEmpty();
+            EnhancedVerificationResultWithCertInfo result = extVerifyFile(SopelExtensionType.BES.name(), signatureFileName,
+                    signatureFile, original ? originalFilename : null, original ? originalFile : null, wsdlURL, null);
+            if (result.getSopelStatus() != SopelStatus.OPERATION_SUCCESS)
+                return errorResult(ERR_VERIFY, VerificationUtils.getVerificationOperationErrorMsg(result.getSopelStatus()));
+            return RESULT_OK + result.getSignatureResults().stream().map(r -> "|" + r.getVerStat()).collect(Collectors.joining());
+        } catch (Exception e) {
+            log.error("verifyFile: error", e);
+            return errorResult(ERR_VERIFY, describe(e));
+        }
     }
 
+    /**
+     * Verifies a signature here, with DSS: whether each signature's value and signed data match;
+     * the certificates' trust is not checked. signatureFile is Base64, or the signature's XML
+     * text; originals with content are the signed data of a detached signature. wsdlURL is not
+     * used.
+     *
+     * @return "0|VALID;signer…" with a part per signature when all are valid, "1|…" when one is
+     *         INVALID, or "code|error text"
+     */
     public String simpleVerify(String signatureFileName, String signatureFile, MemoryDocument[] originals, String wsdlURL) {
-        return errorResult(ERR_NOT_AVAILABLE, notAvailable());
+        try {
+            byte[] signature = Base64.isBase64(signatureFile) ? Base64.decodeBase64(signatureFile)
+                    : signatureFile.getBytes(StandardCharsets.UTF_8);
+            SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(new InMemoryDocument(signature, signatureFileName));
+            validator.setCertificateVerifier(new CommonCertificateVerifier());
+            List<DSSDocument> detached = new ArrayList<>();
+            for (MemoryDocument original : originals != null ? originals : new MemoryDocument[0]) {
+                if (original != null && original.getBytes().length > 0)
+                    detached.add(new InMemoryDocument(original.getBytes(), original.getFileName()));
+            }
+            validator.setDetachedContents(detached);
+            List<SignatureWrapper> signatures = validator.validateDocument().getDiagnosticData().getSignatures();
+            if (signatures.isEmpty())
+                return errorResult(ERR_VERIFY, bundle.getString("SecurityFactory.verify.noSignature"));
+            int code = RESULT_OK;
+            StringBuilder parts = new StringBuilder();
+            for (SignatureWrapper s : signatures) {
+                boolean valid = s.isSignatureIntact() && s.isSignatureValid()
+                        && s.getDigestMatchers().stream().allMatch(m -> m.isDataFound() && m.isDataIntact());
+                code = valid ? code : RESULT_INVALID;
+                String signer = s.getSigningCertificate() != null ? s.getSigningCertificate().getCertificateDN() : "";
+                parts.append('|').append((valid ? VerStatus.VALID : VerStatus.INVALID) + ";" + signer.replace('|', '/'));
+            }
+            log.info("simpleVerify: " + signatureFileName + ": " + code + parts);
+            return code + parts.toString();
+        } catch (Exception e) {
+            log.error("simpleVerify: error", e);
+            return errorResult(ERR_VERIFY, bundle.getString("VerifForm.VerifError") + " " + describe(e));
+        }
     }
 
     public void setProxy(String host, String port, String username, String password) {
         log.warn("setProxy: " + notAvailable());
+    }
+
+    /**
+     * The verification service's client; its WSDL is read from werAddress.
+     */
+    private WerService verifierService(String werAddress) throws SecurityFactoryException {
+        WerService service = SOAPServiceFactory.getVerifierService(werAddress);
+        if (service == null) {
+            throw new SecurityFactoryException(bundle.getString("SecurityFactory.verify.badAddress") + " " + werAddress, ERR_ARGUMENTS);
+        }
+        return service;
     }
 
     private String notAvailable() {

@@ -10,14 +10,16 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * Result of an extended verification: the operation status with its error text, the extended
- * signature when one was asked for, and the original files found in the signature.
+ * signature when one was asked for, the original files found in the signature, and each
+ * signature's status and signer certificate.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "enhancedVerificationResultWithCertInfo", propOrder = {
     "sopelStatus",
     "errorText",
     "extendedSopelFile",
-    "originalFiles"
+    "originalFiles",
+    "signatureResults"
 })
 public class EnhancedVerificationResultWithCertInfo {
 
@@ -26,6 +28,7 @@ public class EnhancedVerificationResultWithCertInfo {
     protected String errorText;
     protected SopelFile extendedSopelFile;
     protected List<SopelFile> originalFiles;
+    protected List<SignatureValidationResult> signatureResults;
 
     public SopelStatus getSopelStatus() {
         return sopelStatus;
@@ -62,6 +65,16 @@ public class EnhancedVerificationResultWithCertInfo {
             originalFiles = new ArrayList<SopelFile>();
         }
         return this.originalFiles;
+    }
+
+    /**
+     * One entry per signature found, in the file's order; the live list, never null.
+     */
+    public List<SignatureValidationResult> getSignatureResults() {
+        if (signatureResults == null) {
+            signatureResults = new ArrayList<SignatureValidationResult>();
+        }
+        return this.signatureResults;
     }
 
 }

@@ -11,7 +11,11 @@ import javax.xml.bind.annotation.XmlType;
 public enum SopelStatus {
 
     OPERATION_SUCCESS,
-    ORIGINAL_FILE_MISSING;
+    ORIGINAL_FILE_MISSING,
+    /** The file holds no signature in a supported format. */
+    INVALID_SIGNATURE_FILE,
+    /** The service could not carry out the operation, e.g. extend the signature; see the error text. */
+    OPERATION_ERROR;
 
     public String value() {
         return name();
