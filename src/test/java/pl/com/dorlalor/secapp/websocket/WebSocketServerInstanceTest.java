@@ -28,8 +28,11 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +42,9 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+import javafx.util.Pair;
 
 import org.apache.commons.codec.binary.Base64;
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -58,6 +64,9 @@ import pl.com.dorlalor.provider.impl.Dialogs;
 import pl.com.dorlalor.provider.impl.KeyManager;
 import pl.com.dorlalor.provider.impl.TestPki;
 import pl.com.dorlalor.provider.impl.UserConfiguration;
+import pl.com.dorlalor.provider.impl.UserConfiguration.Language;
+import pl.com.dorlalor.secapp.autodiagnose.ConnectionTests;
+import pl.com.dorlalor.secapp.autodiagnose.CryptoTests;
 import pl.com.dorlalor.secapp.autodiagnose.helpers.TestConnectionManager;
 import pl.com.dorlalor.secapp.gui.AppConsole.ConnectionStatus;
 
@@ -173,6 +182,33 @@ class WebSocketServerInstanceTest {
         byte[] signed = Base64.decodeBase64(answer.get("message").getAsString());
         assertTrue(new String(signed, StandardCharsets.UTF_8).contains("<p>Zażółć</p>"));
         assertEquals(SignatureLevel.XAdES_BASELINE_B, validate(new InMemoryDocument(signed), null).getSignatureFormat());
+    }
+
+    @Test
+    @Order(2)
+    void selfTestPassesAndAWrongPortFailsItsTest() throws Exception {
+        SwingWorker<Void, Void> run = new SwingWorker<>() {
+            @Override
+            protected Void doInBackground() {
+                return null;
+            }
+        };
+        List<Pair<String, Boolean>> results = new ArrayList<>(new ConnectionTests(PATH, port, sslPort).positiveTests(Language.EN));
+        CryptoTests crypto = new CryptoTests(PATH, port, sslPort);
+        results.addAll(crypto.negativeTests(Language.EN, run));
+        results.addAll(crypto.positiveTests(Language.EN, run));
+
+        assertEquals(8, results.size());
+        results.forEach(result -> assertTrue(result.getValue(), result.getKey()));
+        assertEquals("The ws port " + port + " answers", results.get(0).getKey());
+
+        int wrongPort = freePort();
+        List<Pair<String, Boolean>> wrong = new ConnectionTests(PATH, wrongPort, sslPort).positiveTests(Language.PL);
+        assertEquals(new Pair<>("Port ws " + wrongPort + " odpowiada", false), wrong.get(0));
+        assertTrue(wrong.get(1).getValue());
+
+        run.cancel(true);
+        assertThrows(CancellationException.class, () -> crypto.positiveTests(Language.EN, run));
     }
 
     @Test
