@@ -343,7 +343,8 @@ public class SecurityFactory {
             }
             String[][] fields = { { "employeeNumber", userId }, { "sn", userSN }, { "cn", userL }, { "uid", userLogin },
                     { "givenName", userG }, { "mail", userMail } };
-            StringBuilder filter = new StringBuilder("(&(" + CERTIFICATE_ATTRIBUTE + "=*)");
+            // Directories differ in whether a filter without the ";binary" option matches the attribute with it.
+            StringBuilder filter = new StringBuilder("(&(|(userCertificate=*)(" + CERTIFICATE_ATTRIBUTE + "=*))");
             List<String> values = new ArrayList<>();
             for (String[] field : fields) {
                 if (field[1] != null && !field[1].trim().isEmpty()) {
@@ -401,11 +402,15 @@ public class SecurityFactory {
     public String decryptFile(String input) {
         WaitFormManager waitForm = null;
         try {
-            byte[] encrypted;
+            byte[] encrypted = null;
             try {
-                encrypted = new File(input).isFile() ? Files.readAllBytes(new File(input).toPath()) : Base64.decodeBase64(input);
+                encrypted = new File(input).isFile() ? Files.readAllBytes(new File(input).toPath())
+                        : Base64.isBase64(input) ? Base64.decodeBase64(input) : null;
             } catch (IOException e) {
-                throw new SecurityFactoryException(bundle.getString("SecurityFactory.sign.noFile") + " " + input, ERR_FILE, e);
+                log.error("decryptFile: " + e.getMessage());
+            }
+            if (encrypted == null) {
+                throw new SecurityFactoryException(bundle.getString("SecurityFactory.sign.noFile") + " " + input, ERR_FILE);
             }
             Element data = encryptedData(encrypted);
 
