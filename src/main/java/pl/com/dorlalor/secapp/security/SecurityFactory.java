@@ -41,7 +41,6 @@ import eu.europa.esig.dss.DomUtils;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.xml.security.encryption.EncryptedKey;
 import org.apache.xml.security.encryption.XMLCipher;
-import org.apache.xml.security.encryption.XMLEncryptionException;
 import org.apache.xml.security.keys.KeyInfo;
 import org.apache.xml.security.keys.content.X509Data;
 import org.apache.xml.security.utils.EncryptionConstants;
@@ -588,7 +587,7 @@ public class SecurityFactory {
     }
 
     /** The file's content: the plaintext, or in the Sopel format the content of its SopelFile element. */
-    private static byte[] decrypt(Element data, EncryptedKey encryptedKey, PrivateKey privateKey) throws Exception {
+    private byte[] decrypt(Element data, EncryptedKey encryptedKey, PrivateKey privateKey) throws Exception {
         XMLCipher cipher = XMLCipher.getInstance();
         cipher.init(XMLCipher.DECRYPT_MODE, null);
         String algorithm = cipher.loadEncryptedData(data.getOwnerDocument(), data).getEncryptionMethod().getAlgorithm();
@@ -601,7 +600,7 @@ public class SecurityFactory {
             return plaintext;
         Element sopelFile = DomUtils.buildDOM(plaintext).getDocumentElement();
         if (!SOPEL_FILE.equals(sopelFile.getLocalName()))
-            throw new XMLEncryptionException("empty", "Unexpected element " + sopelFile.getLocalName());
+            throw new SecurityFactoryException(bundle.getString("SecurityFactory.decrypt.notEncrypted"), ERR_CRYPT);
         log.info("decrypt: Sopel format file " + sopelFile.getAttribute(SOPEL_FILE_NAME));
         return Base64.decodeBase64(sopelFile.getTextContent());
     }
