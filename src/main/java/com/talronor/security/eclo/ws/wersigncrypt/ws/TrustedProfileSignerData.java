@@ -5,8 +5,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Data of a signature made with a trusted profile. Its fields come with the verification
- * service's operations.
+ * Data of a signature made with a trusted profile. No field of it is read by
+ * the program.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "trustedProfileSignerData")
