@@ -338,7 +338,7 @@ class WebSocketServerInstanceTest {
     private static JFileChooser awaitFileChooser() throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()
+                if (w instanceof JDialog && w.isShowing() && Dialogs.modalLoopsEntered()
                         && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
                     return (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
                 }
