@@ -1,18 +1,12 @@
 package pl.com.dorlalor.provider.impl;
 
-import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -39,22 +33,6 @@ public final class Dialogs {
 
     private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("Locale.lang");
 
-    /**
-     * Windows whose COMPONENT_SHOWN event has been dispatched. An option pane resets its value
-     * then, so an answer clicked before that event is lost and the pane reads as closed.
-     */
-    private static final Set<Window> SHOWN = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-
-    static {
-        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_SHOWN) {
-                SHOWN.add((Window) e.getSource());
-            } else if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_HIDDEN) {
-                SHOWN.remove(e.getSource());
-            }
-        }, AWTEvent.COMPONENT_EVENT_MASK);
-    }
-
     private Dialogs() {
     }
 
@@ -75,7 +53,7 @@ public final class Dialogs {
     static <T extends Window> T await(Class<T> type, Predicate<T> condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing() && SHOWN.contains(w) && modalLoopsEntered() && condition.test(type.cast(w))) {
+                if (type.isInstance(w) && w.isShowing() && modalLoopsEntered() && condition.test(type.cast(w))) {
                     return type.cast(w);
                 }
             }
@@ -86,7 +64,9 @@ public final class Dialogs {
 
     /**
      * No thread is between showing a modal dialog and entering its event loop: a dialog closed
-     * then is not seen by its caller, which stays blocked.
+     * then is not seen by its caller, which stays blocked, and an option pane answered before its
+     * COMPONENT_SHOWN event (posted by the show, so dispatched before a click posted after this)
+     * resets its value and reads as closed.
      */
     public static boolean modalLoopsEntered() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
