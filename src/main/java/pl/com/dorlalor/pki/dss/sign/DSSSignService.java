@@ -182,6 +182,7 @@ public class DSSSignService implements ISignService {
         try {
             return findCorrespondingDssKey(cert, signatureToken);
         } catch (DSSException dsse) {
+            signatureToken.close();
             log.error("Error reading from token. DSSException: " + dsse.getMessage());
             // Only the direct cause is checked, plus one level inside an IOException.
             // KeyStoreException maps to token not found and FailedLoginException to incorrect PIN.
@@ -199,8 +200,10 @@ public class DSSSignService implements ISignService {
             }
             throw new CertificateSignServiceException("Error reading from token. DSSException: " + dsse.getMessage(), CertificateSignServiceException.KeyErrorCode.E_ERROR_READING_FROM_TOKEN, dsse);
         } catch (CertificateSignServiceException e) {
+            signatureToken.close();
             throw e;
         } catch (Exception e) {
+            signatureToken.close();
             log.error("Error reading from token. Exception: " + e.getMessage());
             throw new CertificateSignServiceException("Error reading from token. Exception: " + e.getMessage(), CertificateSignServiceException.KeyErrorCode.E_ERROR_READING_FROM_TOKEN, e);
         }

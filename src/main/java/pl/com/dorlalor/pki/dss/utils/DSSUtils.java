@@ -154,6 +154,7 @@ public class DSSUtils {
                 return DocumentType.XadES;
             }
             BOMInputStream bomIS = new BOMInputStream(document.openStream(), ByteOrderMark.UTF_8, ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_16LE);
+            input = bomIS;
             ByteOrderMark bom = bomIS.getBOM();
             String charset = bom == null ? "UTF-8" : bom.getCharsetName();
             input = new BufferedInputStream(bomIS);
@@ -278,8 +279,8 @@ public class DSSUtils {
             case INDETERMINATE_QES:
             case NOT_ADES_QC:
             case NOT_ADES_QC_QSCD:
-                log.debug("Not fully qualified signature, bit status is close enough: {}", signatureQualification);
-                return true;
+                log.debug("Not fully qualified signature: {}", signatureQualification);
+                return false;
         }
         log.debug("Not a qualified signature: {}", signatureQualification);
         return false;

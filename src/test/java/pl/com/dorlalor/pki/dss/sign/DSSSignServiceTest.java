@@ -2,6 +2,7 @@ package pl.com.dorlalor.pki.dss.sign;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import eu.europa.esig.dss.diagnostic.SignatureWrapper;
 import eu.europa.esig.dss.diagnostic.TimestampWrapper;
 import eu.europa.esig.dss.diagnostic.jaxb.XmlDigestMatcher;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
+import eu.europa.esig.dss.enumerations.SignatureQualification;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
 import eu.europa.esig.dss.validation.CommonCertificateVerifier;
@@ -168,6 +170,13 @@ class DSSSignServiceTest {
     @Test
     void digestUsesTheNamedAlgorithm() throws Exception {
         assertArrayEquals(MessageDigest.getInstance("SHA-512").digest(TEXT), DSSUtils.digest(DigestType.SHA512, new ByteArrayInputStream(TEXT)));
+    }
+
+    @Test
+    void onlyAConfirmedQualificationCountsAsQualified() {
+        assertTrue(DSSUtils.isQualifiedSignature(SignatureQualification.QESIG));
+        assertFalse(DSSUtils.isQualifiedSignature(SignatureQualification.INDETERMINATE_QESIG));
+        assertFalse(DSSUtils.isAdvancedSignature(SignatureQualification.NOT_ADES_QC));
     }
 
     private static ExceptionErrorCode errorCode(DSSSignService service, DocumentType type, SignatureType packaging, SopelExtensionType level) {

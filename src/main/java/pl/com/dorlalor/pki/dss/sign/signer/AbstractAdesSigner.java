@@ -105,7 +105,7 @@ public abstract class AbstractAdesSigner implements AbstractSigner {
 
             // Without a timestamp digest, no signature timestamp parameters are set here.
             if (signParameters.getTimestampDigestAlgorithm().isPresent()) {
-                DigestAlgorithm convertedTstDigest = DigestAlgorithm.forName(signParameters.getTimestampDigestAlgorithm().get().name());
+                DigestAlgorithm convertedTstDigest = DigestAlgorithm.forName(signParameters.getTimestampDigestAlgorithm().get().name().replace('_', '-'));
                 log.debug("Using {} for timestamp signature", convertedTstDigest);
 
                 // The timestamp uses exclusive XML canonicalization.
