@@ -61,8 +61,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
@@ -527,8 +530,7 @@ public class AppConsole extends javax.swing.JPanel {
         waitForm = new WaitFormManager(WebSocketServerInstance.getAppWindow(), true);
 
         JSVGCanvas svg = new JSVGCanvas();
-        try {
-            InputStream resource = getClass().getClassLoader().getResourceAsStream("icon.svg");
+        try (InputStream resource = getClass().getClassLoader().getResourceAsStream("icon.svg")) {
             String parser = XMLResourceDescriptor.getXMLParserClassName();
             SAXSVGDocumentFactory f = new SAXSVGDocumentFactory(parser);
             // If the resource is missing or cannot be parsed, the exception is ignored and the
@@ -877,6 +879,8 @@ public class AppConsole extends javax.swing.JPanel {
     private JCheckBox checkBoxScaling;
     private JRadioButton radioButtonScaling;
     private JButton cancelAutodiagnosisButton;
+    /** The running self-test's listener on the cancel button, removed when the run ends. */
+    private MouseListener cancelAutodiagnosisListener;
     private JPanel hSpacer1;
     private JScrollPane logScrollPanel;
     private JPanel hSpacer2;
@@ -1093,14 +1097,15 @@ public class AppConsole extends javax.swing.JPanel {
     private void writeLogToFile(File file) {
         PrintWriter writer = null;
         try {
-            // Only opening the file can reach the catch below. PrintWriter does not throw on write
-            // failures; it only sets its error flag.
+            // PrintWriter does not throw on write failures; it only sets its error flag, which
+            // checkError reads after flushing the text, so a failed write reaches the catch below.
             writer = new PrintWriter(new FileWriter(file, false));
 
             String logs = logTextArea.getText();
             writer.write(logs);
-            // The success dialog appears before the writer is closed, so the text is flushed to
-            // disk only after the user dismisses it.
+            if (writer.checkError()) {
+                throw new IOException("Writing the log to " + file + " failed");
+            }
             JOptionPane.showMessageDialog(this, ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("ServerStatusForm.logSaveSuccess")));
         } catch (IOException e) {
             MessageDialog dialog = new MessageDialog(this, ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("ServerStatusForm.logSaveError")), bundle.getString("ServerStatusForm.error"));
@@ -1370,11 +1375,9 @@ public class AppConsole extends javax.swing.JPanel {
             protected void done() {
                 try {
                     get();
-                    // Once the cancellation has run, the button's mouse listeners are no longer needed
-                    MouseListener[] mouseListeners = cancelAutodiagnosisButton.getMouseListeners();
-                    for (MouseListener mouseListener : mouseListeners) {
-                        cancelAutodiagnosisButton.removeMouseListener(mouseListener);
-                    }
+                    // Once the cancellation has run, the run's mouse listener is no longer needed;
+                    // the look and feel's own listeners stay
+                    cancelAutodiagnosisButton.removeMouseListener(cancelAutodiagnosisListener);
                 } catch (InterruptedException | ExecutionException e) {
                     dialogLog.error("Could not remove mouse listener from cancelAutodiagnosisButton. Exception: " + e.getMessage());
                     CommonUtils.logStackTrace(e);
@@ -1385,7 +1388,7 @@ public class AppConsole extends javax.swing.JPanel {
         // Both a click and a mouse release on the cancel button start the cancellation
         cancelAutodiagnosisButton.setVisible(true);
         cancelAutodiagnosisButton.setEnabled(true);
-        cancelAutodiagnosisButton.addMouseListener(new MouseAdapter() {
+        cancelAutodiagnosisListener = new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 cancelAutodiagnosisThread.execute();
@@ -1395,7 +1398,8 @@ public class AppConsole extends javax.swing.JPanel {
             public void mouseReleased(MouseEvent e) {
                 cancelAutodiagnosisThread.execute();
             }
-        });
+        };
+        cancelAutodiagnosisButton.addMouseListener(cancelAutodiagnosisListener);
 
         return cancelAutodiagnosisThread;
     }
@@ -1428,7 +1432,7 @@ public class AppConsole extends javax.swing.JPanel {
                 CryptoTests cryptoTests = new CryptoTests(servletPath, plainPort, securePort);
 
                 @Override
-                protected Void doInBackground() {
+                protected Void doInBackground() throws Exception {
                     try {
                         // Starts true and is read after getAllTestsResults has built the summary.
                         AtomicBoolean isEveryTestPassedSuccessfully = new AtomicBoolean(true);
@@ -1458,7 +1462,7 @@ public class AppConsole extends javax.swing.JPanel {
                         dialogLog.info(bundle.getString("AutodiagnoseResult.title") + ":" + resultsString);
                         dialogLog.info(isEveryTestPassedSuccessfully.get() ? "All autodiagnostic tests passed successfully." : "There were autodiagnostic tests that failed.");
 
-                        AutodiagnoseResult autodiagnoseResult = new AutodiagnoseResult((JFrame) SwingUtilities.getWindowAncestor(AppConsole.this.getParent()));
+                        AutodiagnoseResult autodiagnoseResult = onEventThread(() -> new AutodiagnoseResult((JFrame) SwingUtilities.getWindowAncestor(AppConsole.this.getParent())));
 
                         String resultsStringHtml = CommonUtils.getAllTestsResults(
                                 connectionPositiveResults,
@@ -1471,13 +1475,16 @@ public class AppConsole extends javax.swing.JPanel {
 
                         if (isCancelled()) throw new CancellationException();
 
-                        autodiagnoseResult.setText(resultsStringHtml);
-                        autodiagnoseResult.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-                        autodiagnoseResult.setVisible(true);
+                        onEventThread(() -> {
+                            autodiagnoseResult.setText(resultsStringHtml);
+                            autodiagnoseResult.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+                            autodiagnoseResult.setVisible(true);
+                        });
 
                         if (isCancelled()) throw new CancellationException();
                     } catch (AutodiagnosisException e) {
                         dialogLog.error(e.getMessage());
+                        onEventThread(() -> showErrorDialog(bundle.getString("AutodiagnoseResult.title"), e.getMessage()));
                     }
                     return null;
                 }
@@ -1492,6 +1499,7 @@ public class AppConsole extends javax.swing.JPanel {
                         dialogLog.info(e.getClass() + ": Autodiagnosis thread has been cancelled properly.");
                     } finally {
                         // Runs after completion, cancellation or failure
+                        cancelAutodiagnosisButton.removeMouseListener(cancelAutodiagnosisListener);
                         autodiagnoseButton.setEnabled(true);
                         cancelAutodiagnosisButton.setEnabled(false);
                         cancelAutodiagnosisButton.setVisible(false);
@@ -1517,6 +1525,24 @@ public class AppConsole extends javax.swing.JPanel {
         return extendSignRadioButton.isSelected()
                 ? Objects.requireNonNull(extendTypeComboBox.getSelectedItem()).toString()
                 : SopelExtensionType.BES.toString();
+    }
+
+    /**
+     * Runs Swing work of a background worker on the event thread, waits for it and returns its
+     * result; its exception is thrown wrapped in an ExecutionException.
+     */
+    private static <T> T onEventThread(Callable<T> swingWork) throws Exception {
+        FutureTask<T> task = new FutureTask<>(swingWork);
+        if (SwingUtilities.isEventDispatchThread()) {
+            task.run();
+        } else {
+            SwingUtilities.invokeAndWait(task);
+        }
+        return task.get();
+    }
+
+    private static void onEventThread(Runnable swingWork) throws Exception {
+        onEventThread(Executors.callable(swingWork));
     }
 
     private void showErrorDialog(String msg, String details) {
@@ -1659,7 +1685,7 @@ public class AppConsole extends javax.swing.JPanel {
                 try {
                     // 0 means all succeeded. Any nonzero value marks a failure.
                     AtomicInteger resultSummary = new AtomicInteger(0);
-                    setPanelEnabled(signControlsPanel, false);
+                    onEventThread(() -> setPanelEnabled(signControlsPanel, false));
 
                     // Snapshot of the list taken once, because successful files are removed from
                     // the model inside the loops below. Iterating the live model would skip
@@ -1683,7 +1709,7 @@ public class AppConsole extends javax.swing.JPanel {
                             String targetFilePathString = targetSingleFileTextField.getText();
 
                             if (targetFilePathString.isEmpty()) {
-                                showErrorDialog(bundle.getString("SignForm.SignError"), "Ścieżka docelowa nie może być pusta" );
+                                onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), "Ścieżka docelowa nie może być pusta" ));
                                 return null;
                             }
                             File targetFile = Paths.get(targetFilePathString).toFile();
@@ -1694,11 +1720,11 @@ public class AppConsole extends javax.swing.JPanel {
                             if (targetFile.exists()) {
                                 if (targetFile.isFile()) {
                                     if (!targetFile.canWrite()) {
-                                        showErrorDialog(bundle.getString("SignForm.SignError"), "Wskazany plik jest nieosiągalny" );
+                                        onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), "Wskazany plik jest nieosiągalny" ));
                                         return null;
                                     }
                                 } else if (targetFile.isDirectory()) {
-                                    showErrorDialog(bundle.getString("SignForm.SignError"), "Ścieżka docelowa musi wskazywać na plik" );
+                                    onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), "Ścieżka docelowa musi wskazywać na plik" ));
                                     return null;
                                 }
                             } else {
@@ -1707,19 +1733,19 @@ public class AppConsole extends javax.swing.JPanel {
                                 // a missing directory.
                                 if (targetParent != null && targetParent.exists()) {
                                     if (!targetParent.isDirectory() || !targetParent.canWrite()) {
-                                        showErrorDialog(bundle.getString("SignForm.SignError"), "Pplik nie jest poprzedzony właściwym katalogiem lub katalog nie jest dostępny do zapisu" );
+                                        onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), "Pplik nie jest poprzedzony właściwym katalogiem lub katalog nie jest dostępny do zapisu" ));
                                         return null;
                                     }
                                 } else {
-                                    showErrorDialog(bundle.getString("SignForm.SignError"), "Nie znaleziono katalogu docelowego pliku" );
+                                    onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), "Nie znaleziono katalogu docelowego pliku" ));
                                     return null;
                                 }
                             }
 
                             // False means the user refused to overwrite an existing file.
-                            if (!CommonUtils.checkOverwriteFile(getParent(), targetFilePathString, bundle)) { // no overwrite
-                                setPanelEnabled(signControlsPanel, true);
-                                updateRadioButtonsLocks();
+                            if (!onEventThread(() -> CommonUtils.checkOverwriteFile(getParent(), targetFilePathString, bundle))) { // no overwrite
+                                onEventThread(() -> setPanelEnabled(signControlsPanel, true));
+                                onEventThread(() -> updateRadioButtonsLocks());
                                 dialogLog.info("This file already exists: " + targetFilePathString);
                                 return null;
                             }
@@ -1735,7 +1761,7 @@ public class AppConsole extends javax.swing.JPanel {
                                 // Cleared after any successful signing, even if later files fail.
                                 isSignFormatConfigurationChangeExpectedFlag = false;
                                 for (String originalFilepath : originalFilepaths) {
-                                    if (!fileToSignListModel.removeElement(originalFilepath)) {
+                                    if (!onEventThread(() -> fileToSignListModel.removeElement(originalFilepath))) {
                                         dialogLog.error("Following file cannot be removed from list: " + originalFilepath);
                                     }
                                 }
@@ -1745,7 +1771,7 @@ public class AppConsole extends javax.swing.JPanel {
                                 // Suggestion changes the radio selection per file, so packing and
                                 // docType are re-read on each pass instead of reused.
                                 if (checkBoxUseSuggestedSignFormats.isSelected()) {
-                                    suggestFileFormatForSpecificFile(originalFilepath);
+                                    onEventThread(() -> suggestFileFormatForSpecificFile(originalFilepath));
 
                                     packing = getSignatureType().toString();
                                     docType = getDocumentTypeFormat().toString();
@@ -1753,9 +1779,9 @@ public class AppConsole extends javax.swing.JPanel {
                                 // This path only drives the overwrite prompt. signFile below gets
                                 // a null target.
                                 String filenameAfterSigning = sgn.createSaveFilepath(originalFilepath, signedFilesDirectoryTextField.getText(), getDocumentTypeFormat(), getSignatureType(), false);
-                                if (!CommonUtils.checkOverwriteFile(getParent(), filenameAfterSigning, bundle)) { // no overwrite
-                                    setPanelEnabled(signControlsPanel, true);
-                                    updateRadioButtonsLocks();
+                                if (!onEventThread(() -> CommonUtils.checkOverwriteFile(getParent(), filenameAfterSigning, bundle))) { // no overwrite
+                                    onEventThread(() -> setPanelEnabled(signControlsPanel, true));
+                                    onEventThread(() -> updateRadioButtonsLocks());
                                     dialogLog.info("This file already exists: " + filenameAfterSigning + ". User cancelled signing process.");
 
                                     // Declining an overwrite stops the remaining files. Files
@@ -1777,7 +1803,7 @@ public class AppConsole extends javax.swing.JPanel {
                                 } else {
                                     isSignFormatConfigurationChangeExpectedFlag = false;
 
-                                    if (!fileToSignListModel.removeElement(originalFilepath)) {
+                                    if (!onEventThread(() -> fileToSignListModel.removeElement(originalFilepath))) {
                                         dialogLog.error("Following file cannot be removed from list: " + originalFilepath);
                                     }
                                 }
@@ -1794,20 +1820,20 @@ public class AppConsole extends javax.swing.JPanel {
                     // the list and both path fields.
                     if (resultSummary.get() == 0) {
                         AutoFillsignedFileTextField = "";
-                        clearButtonActionPerformed(null);
-                        JOptionPane.showMessageDialog(getParent(), ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("SignForm.SignSuccessMsg")), bundle.getString("Forms.SuccessTitle"), JOptionPane.INFORMATION_MESSAGE);
+                        onEventThread(() -> clearButtonActionPerformed(null));
+                        onEventThread(() -> JOptionPane.showMessageDialog(getParent(), ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("SignForm.SignSuccessMsg")), bundle.getString("Forms.SuccessTitle"), JOptionPane.INFORMATION_MESSAGE));
                     } else {
-                        showErrorDialog(bundle.getString("SignForm.SignError"), errorSummary.toString());
+                        onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), errorSummary.toString()));
                     }
-                    setPanelEnabled(signControlsPanel, true);
-                    updateRadioButtonsLocks();
+                    onEventThread(() -> setPanelEnabled(signControlsPanel, true));
+                    onEventThread(() -> updateRadioButtonsLocks());
 
                 } catch (Exception ex)  {
-                    showErrorDialog(bundle.getString("SignForm.SignError"), ex.toString() + "\n" + errorSummary.toString());
+                    onEventThread(() -> showErrorDialog(bundle.getString("SignForm.SignError"), ex.toString() + "\n" + errorSummary.toString()));
                 } finally {
                     // Runs on every path, including the early validation returns above, so the
                     // controls never stay disabled.
-                    setPanelEnabled(signControlsPanel, true);
+                    onEventThread(() -> setPanelEnabled(signControlsPanel, true));
                 }
 
                 return null;
@@ -1821,7 +1847,7 @@ public class AppConsole extends javax.swing.JPanel {
      * user ticked the visible checkbox with an ASiC-E type. The first case also forces the ASiC-E
      * radio button on.
      */
-    private boolean isSignAllFilesAtOnce(String docType, String packaging) {
+    private boolean isSignAllFilesAtOnce(String docType, String packaging) throws Exception {
         Predicate<String> isASiC_ESelected = docTypeString -> docTypeString.equals(DocumentType.ASiC_E_XadES.name()) || docTypeString.equals(DocumentType.ASiC_E_CAdES.name());
         BiFunction<String, String, Boolean> isXAdESDetachedSelected = ( docTypeString, packagingString) -> docTypeString.equals(DocumentType.XadES.name()) && packagingString.equals(SignatureType.DETACHED.name());
 
@@ -1830,8 +1856,8 @@ public class AppConsole extends javax.swing.JPanel {
         boolean multiSignChosenManually = signAllFilesAtOnce.isVisible() && signAllFilesAtOnce.isSelected() && isASiC_ESelected.test(docType);
 
         if (multiSignSuggestedByConfig) {
-            asicERadioButton.setSelected(true);
-            targetSingleFileActionPerformed(null);
+            onEventThread(() -> asicERadioButton.setSelected(true));
+            onEventThread(() -> targetSingleFileActionPerformed(null));
         }
 
         return  multiSignSuggestedByConfig || multiSignChosenManually;
@@ -3364,10 +3390,7 @@ private void initComponents()
 										asicERadioButton.setText("ASiC-E");
 										asicERadioButton.setToolTipText(bundle.getString("ServerStatusForm.asicERadioButton.toolTipText"));
 										asicERadioButton.setName("asicERadioButton");
-										asicERadioButton.addChangeListener(e -> {
-			formSignStateChanged(e);
-			formSignStateChanged(e);
-		});
+										asicERadioButton.addChangeListener(e -> formSignStateChanged(e));
 										asicERadioButton.addItemListener(e -> docTypeRadioButtonItemStateChanged(e));
 										signTypePanel.add(asicERadioButton);
 									}

@@ -8,6 +8,7 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 
 import com.google.gson.JsonObject;
+import com.talronor.security.eclo.commons.LoadingDialog;
 import com.google.gson.JsonStreamParser;
 
 import eu.europa.esig.dss.diagnostic.SignatureWrapper;
@@ -34,13 +35,20 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -68,7 +76,9 @@ import pl.com.dorlalor.provider.impl.UserConfiguration.Language;
 import pl.com.dorlalor.secapp.autodiagnose.ConnectionTests;
 import pl.com.dorlalor.secapp.autodiagnose.CryptoTests;
 import pl.com.dorlalor.secapp.autodiagnose.helpers.TestConnectionManager;
+import pl.com.dorlalor.secapp.gui.AppConsole;
 import pl.com.dorlalor.secapp.gui.AppConsole.ConnectionStatus;
+import pl.com.dorlalor.secapp.gui.AutodiagnoseResult;
 
 /**
  * SERVER mode as a web page uses it: the real server, started in-process on free ports and a path
@@ -212,6 +222,42 @@ class WebSocketServerInstanceTest {
     }
 
     @Test
+    @Order(3)
+    void signsTheListedFileFromTheWindowWithItsControlsAndDialogsOnTheEventThread() throws Exception {
+        File doc = file("lista.xml", XML);
+        DefaultListModel<String> files = consoleField("fileToSignListModel");
+        JButton sign = consoleField("signingButton");
+        Window wait = LoadingDialog.getInstance(WebSocketServerInstance.getAppWindow()).getLoadingDialogComponent();
+
+        List<String> offEventThread = repaintedOffTheEventThread(() -> {
+            SwingUtilities.invokeAndWait(() -> files.addElement(doc.getPath()));
+            SwingUtilities.invokeLater(sign::doClick);
+            assertEquals(JOptionPane.INFORMATION_MESSAGE, Dialogs.answerLast());
+            await(sign::isEnabled);
+        }, window -> window != wait);
+
+        assertTrue(files.isEmpty());
+        validate(new FileDocument(doc.getPath() + ".xades"), null);
+        assertEquals(List.of(), offEventThread);
+    }
+
+    @Test
+    @Order(4)
+    void selfTestFromTheWindowShowsItsResultsOnTheEventThread() throws Exception {
+        JButton selfTest = consoleField("autodiagnoseButton");
+        AutodiagnoseResult[] results = new AutodiagnoseResult[1];
+
+        List<String> offEventThread = repaintedOffTheEventThread(() -> {
+            SwingUtilities.invokeLater(selfTest::doClick);
+            Dialogs.answer(0);
+            results[0] = Dialogs.await(AutodiagnoseResult.class, r -> true);
+        }, window -> window == results[0]);
+        SwingUtilities.invokeAndWait(results[0]::dispose);
+
+        assertEquals(List.of(), offEventThread);
+    }
+
+    @Test
     void signsFileGivenByPath() throws Exception {
         File doc = file("umowa.txt", "Umowa nr 1");
 
@@ -274,6 +320,34 @@ class WebSocketServerInstanceTest {
 
         assertAnswer("error", "sign", ResourceBundle.getBundle("serverstatusform").getString("SecurityFactory.sign.noCertificate"),
                 answer.get(30, TimeUnit.SECONDS));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T consoleField(String name) throws Exception {
+        Field field = AppConsole.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(WebSocketServerInstance.getAppForm());
+    }
+
+    /** The components of the windows that were repainted off the event thread while the user's steps ran. */
+    private static List<String> repaintedOffTheEventThread(Dialogs.Script steps, Predicate<Window> windows) throws Exception {
+        List<JComponent> offEventThread = new CopyOnWriteArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    offEventThread.add(c);
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        return offEventThread.stream().filter(c -> windows.test(SwingUtilities.getWindowAncestor(c)))
+                .map(c -> c.getClass().getSimpleName() + " " + c.getName()).distinct().collect(Collectors.toList());
     }
 
     /** Writes the key store as the user's JKS key source and has the key manager read it again. */
