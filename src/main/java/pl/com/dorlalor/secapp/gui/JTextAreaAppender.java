@@ -10,6 +10,7 @@ import java.util.Date;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,15 +58,20 @@ public class JTextAreaAppender extends AppenderBase<ILoggingEvent> {
         }
 
         if(loggingEvent.getLevel().isGreaterOrEqual(this.level)) {
-            // Decided before appending, because appending raises the scrollbar maximum and would
-            // change the fraction.
-            boolean shouldScrollDownFlag = shallScrollDown();
             Date date = new Date(loggingEvent.getTimeStamp());
-            textArea.append(simpleDateFormat.format(date) + " " + loggingEvent.getLevel().toString() + " " + loggingEvent.getFormattedMessage());
-            textArea.append("\r\n");
-            if (shouldScrollDownFlag) {
-                scrollDown();
-            }
+            String line = simpleDateFormat.format(date) + " " + loggingEvent.getLevel().toString() + " " + loggingEvent.getFormattedMessage();
+            // Events come from any thread; the text area and its scrollbar are read and changed on
+            // the event dispatch thread.
+            SwingUtilities.invokeLater(() -> {
+                // Decided before appending, because appending raises the scrollbar maximum and
+                // would change the fraction.
+                boolean shouldScrollDownFlag = shallScrollDown();
+                textArea.append(line);
+                textArea.append("\r\n");
+                if (shouldScrollDownFlag) {
+                    scrollDown();
+                }
+            });
         }
     }
 

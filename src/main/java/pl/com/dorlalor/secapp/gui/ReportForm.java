@@ -46,7 +46,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
@@ -209,9 +208,8 @@ public class ReportForm extends JFrame {
  */
 	private void showErrorDialog(String msg, String details)
 	{
-		// The owner is the window containing this frame's parent, and the cast requires it to be a
-		// JFrame.
-		ErrorForm errFrm = new ErrorForm ((JFrame) SwingUtilities.getWindowAncestor(this.getParent()), msg, details);
+		// The report window itself owns the error window.
+		ErrorForm errFrm = new ErrorForm (this, msg, details);
 		errFrm.setVisible(true);
 	}
 	
@@ -257,7 +255,7 @@ public class ReportForm extends JFrame {
 				}
 			} else {
 
-				showErrorDialog(bundle.getString("SecurityFactory.getReport.error"), report.getOperationError());
+				showErrorDialog(bundle.getString("SecurityFactory.getReport.error"), report != null ? report.getOperationError() : null);
 			}
 		
 	}

@@ -271,7 +271,7 @@ public class SignVerifSettingsDialog extends JDialog {
                 ((GridBagLayout) buttonBar.getLayout()).columnWeights = new double[]{1.0, 0.0, 0.0};
 
                 //---- label10 ----
-                label10.setIcon(new ImageIcon("S:\\Source\\eclo\\libs\\WebSocketServer\\src\\main\\resources\\ldap_settings.png"));
+                label10.setIcon(new ImageIcon(getClass().getResource("/ldap_settings.png")));
                 buttonBar.add(label10, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                         GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                         new Insets(0, 20, 0, 0), 0, 0));

@@ -150,7 +150,9 @@ public class X509CertDetailsPanel extends JPanel {
      */
     public void clear() {
         issuerValueLabel.setText("");
+        issuerValueLabel.getAccessibleContext().setAccessibleName(null);
         subjectValueLabel.setText("");
+        subjectValueLabel.getAccessibleContext().setAccessibleName(null);
         periodOfValidityValueLabel.setText("");
         snValueLabel.setText("");
         setText(bundle.getString("GuiCertsDialog.certWasNotSelected"));

@@ -50,7 +50,7 @@ public final class Dialogs {
         user.get(30, TimeUnit.SECONDS);
     }
 
-    static <T extends Window> T await(Class<T> type, Predicate<T> condition) throws InterruptedException {
+    public static <T extends Window> T await(Class<T> type, Predicate<T> condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing() && modalLoopsEntered() && condition.test(type.cast(w))) {

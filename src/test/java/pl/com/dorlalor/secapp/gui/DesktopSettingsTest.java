@@ -2,6 +2,11 @@ package pl.com.dorlalor.secapp.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.LoggingEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,14 +14,22 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.slf4j.LoggerFactory;
 
 import pl.com.dorlalor.provider.gui.impl.ChangeFontSizeButton;
 import pl.com.dorlalor.provider.gui.impl.ChangeFontSizeButton.FontSize;
@@ -81,6 +94,36 @@ class DesktopSettingsTest {
         assertEquals("enc", cfg.getCertEncAlias());
         KeyManager.getInstance().reload();
         assertEquals(enc, KeystoreHelper.getCertificate(cfg.getCertEncAlias(), null));
+    }
+
+    @Test
+    void logLinesFromAnotherThreadReachTheLogPaneOnTheEventThread() throws Exception {
+        JTextArea pane = new JTextArea();
+        new JScrollPane(pane);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        pane.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+        JTextAreaAppender appender = new JTextAreaAppender();
+        appender.setTextArea(pane);
+        appender.start();
+
+        appender.doAppend(new LoggingEvent(getClass().getName(), (Logger) LoggerFactory.getLogger(getClass()), Level.INFO, "Podpisano", null, null));
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertTrue(pane.getText().endsWith(" INFO Podpisano\r\n"), pane.getText());
+        assertEquals(List.of(true, true), onEventThread);
     }
 
     @Test

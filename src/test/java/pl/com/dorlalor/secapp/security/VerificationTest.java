@@ -3,6 +3,7 @@ package pl.com.dorlalor.secapp.security;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,10 +14,14 @@ import com.talronor.security.eclo.ws.wersigncrypt.ws.VerStatus;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
 import eu.europa.esig.dss.model.InMemoryDocument;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -32,8 +37,13 @@ import pl.com.dorlalor.eclo.sopel.types.SopelSignParameters;
 import pl.com.dorlalor.eclo.sopel.types.document.DocumentType;
 import pl.com.dorlalor.eclo.sopel.types.document.MemoryDocument;
 import pl.com.dorlalor.pki.dss.sign.DSSSignService;
+import pl.com.dorlalor.provider.impl.Dialogs;
 import pl.com.dorlalor.provider.impl.TestPki;
+import pl.com.dorlalor.secapp.beans.AppSettingsBean;
+import pl.com.dorlalor.secapp.gui.ErrorForm;
+import pl.com.dorlalor.secapp.gui.ReportForm;
 import pl.com.dorlalor.secapp.types.VerificationReportType;
+import pl.com.dorlalor.secapp.utils.ConfigurationUtils;
 import tsa.TsaServer;
 import wer.WerServer;
 
@@ -138,6 +148,31 @@ public class VerificationTest {
 
         Exception e = assertThrows(Exception.class, () -> factory.extVerifyFile("BES", "a.csig", cades, null, null, address, ""));
         assertTrue(e.getMessage().contains("WSDL"), e.getMessage());
+    }
+
+    @Test
+    void failedPdfReportIsShownInAnErrorWindowOverTheReportWindow() throws Exception {
+        AppSettingsBean settings = ConfigurationUtils.appCfg;
+        ConfigurationUtils.appCfg = null;
+        ReportForm[] form = new ReportForm[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                form[0] = new ReportForm();
+                form[0].displayVerificationReport(null, null, null, "umowa.txt.csig", cades, null, null, null, null);
+                form[0].setVisible(true);
+            });
+            Field savePdf = ReportForm.class.getDeclaredField("savePDFButton");
+            savePdf.setAccessible(true);
+            SwingUtilities.invokeLater(((JButton) savePdf.get(form[0]))::doClick);
+
+            // no service address: the report request fails
+            ErrorForm error = Dialogs.await(ErrorForm.class, e -> true);
+            assertSame(form[0], error.getOwner());
+            SwingUtilities.invokeAndWait(error::dispose);
+        } finally {
+            ConfigurationUtils.appCfg = settings;
+            SwingUtilities.invokeAndWait(form[0]::dispose);
+        }
     }
 
     @Test
