@@ -50,6 +50,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.client.WebSocketClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -137,12 +138,19 @@ class WebSocketServerInstanceTest {
     @Test
     void statusTurnsConnectedWhileAClientIsConnected() throws Exception {
         Session session = CLIENT.openSocket(false, port);
+        WebSocketClient opened = client(CLIENT);
         await(() -> WebSocketServerInstance.getConnectionStatus() == ConnectionStatus.CONNECTED);
         session.close();
         await(() -> WebSocketServerInstance.getConnectionStatus() == ConnectionStatus.DISCONNECTED);
 
-        // -a moved the endpoint: the default path is not served
-        assertThrows(ExecutionException.class, () -> new TestConnectionManager("/secApp").openSocket(false, port));
+        // -a moved the endpoint: the default path is not served, and the refused client is stopped
+        TestConnectionManager defaultPath = new TestConnectionManager("/secApp");
+        assertThrows(ExecutionException.class, () -> defaultPath.openSocket(false, port));
+        assertTrue(client(defaultPath).isStopped());
+
+        // a message stops the client of the connection above, and its own once answered
+        send(false, request("getversion"));
+        assertTrue(opened.isStopped() && client(CLIENT).isStopped());
     }
 
     @Test
@@ -274,6 +282,13 @@ class WebSocketServerInstanceTest {
 
         assertAnswer("error", "sign", ResourceBundle.getBundle("serverstatusform").getString("SecurityFactory.sign.noCertificate"),
                 answer.get(30, TimeUnit.SECONDS));
+    }
+
+    /** The client the manager started last. */
+    private static WebSocketClient client(TestConnectionManager manager) throws Exception {
+        Field field = TestConnectionManager.class.getDeclaredField("webSocketClient");
+        field.setAccessible(true);
+        return (WebSocketClient) field.get(manager);
     }
 
     /** Writes the key store as the user's JKS key source and has the key manager read it again. */

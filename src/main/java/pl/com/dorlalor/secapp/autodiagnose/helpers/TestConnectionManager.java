@@ -50,8 +50,9 @@ public class TestConnectionManager {
     }
 
     /**
-     * Each call creates and starts a new client and overwrites webSocketClient and uri. It blocks
-     * until the upgrade completes, and a failed connect surfaces as ExecutionException.
+     * Each call stops the previous call's client, then creates and starts a new client and
+     * overwrites webSocketClient and uri. It blocks until the upgrade completes, and a failed
+     * connect stops the new client and surfaces as ExecutionException.
      */
     public Session openSocket(boolean sslEnabled, int port) throws Exception, URISyntaxException, InterruptedException, ExecutionException, IOException {
 
@@ -59,6 +60,9 @@ public class TestConnectionManager {
             throw new NullPointerException("TestWebSocket has not been initialized");
         }
 
+        if (this.webSocketClient != null) {
+            this.webSocketClient.stop();
+        }
         if (sslEnabled) {
             this.webSocketClient = new WebSocketClient(this.createSslContext());
             this.uri = new URI("wss://127.0.0.1:" + port + this.servletPath);
@@ -67,12 +71,17 @@ public class TestConnectionManager {
             this.uri = new URI("ws://127.0.0.1:" + port + this.servletPath);
         }
 
-        webSocketClient.start();
-        log.debug("Opening connection, uri: " + this.uri);
-        Future<Session> sessionFut =
-                webSocketClient.connect(this.testWebSocket, this.uri,
-                        new ClientUpgradeRequest());
-        return sessionFut.get();
+        try {
+            webSocketClient.start();
+            log.debug("Opening connection, uri: " + this.uri);
+            Future<Session> sessionFut =
+                    webSocketClient.connect(this.testWebSocket, this.uri,
+                            new ClientUpgradeRequest());
+            return sessionFut.get();
+        } catch (Exception e) {
+            webSocketClient.stop();
+            throw e;
+        }
     }
 
     public String sendJsonMessage(String jsonMessage, boolean sslEnabled, int port) throws Exception {
@@ -86,6 +95,8 @@ public class TestConnectionManager {
                 // spuriously. Leaving the try block then closes the session.
                 session.wait();
             }
+        } finally {
+            this.webSocketClient.stop();
         }
         if (this.responseMessage.length() == 0){
             throw new Exception("Server did not respond or sent an error.");
