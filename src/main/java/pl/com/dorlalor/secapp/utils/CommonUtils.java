@@ -382,8 +382,9 @@ public class CommonUtils {
         }
         name = path;
 
-        // A dot at index 0, as in ".profile", is not treated as an extension separator.
-        if (path.lastIndexOf('.') > 0) {
+        // Only a dot in the file name separates an extension, and not one at its index 0, as in
+        // ".profile".
+        if (new File(path).getName().lastIndexOf('.') > 0) {
             name = path.substring(0, path.lastIndexOf('.'));
             ext = "." + path.substring(path.lastIndexOf('.') + 1, path.length());
         }
