@@ -113,9 +113,9 @@ public class CommonUtils {
     }
 
     public static void writeToFile(String signedFilePath, byte[] data) throws IOException {
-        FileOutputStream fos = new FileOutputStream(signedFilePath);
-        fos.write(data);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(signedFilePath)) {
+            fos.write(data);
+        }
     }
 
     /**
@@ -462,8 +462,8 @@ public class CommonUtils {
                 log.debug("Could not load version of " + obj.getClass().getSimpleName() + " class from package " + obj.getClass().getPackage().getName() + ", retrying with Maven properties path...");
             InputStream is = obj.getClass().getResourceAsStream(dependency.getMavenPropertiesPath());
             Properties prop = new Properties();
-            try {
-                prop.load(is);
+            try (InputStream mavenProperties = is) {
+                prop.load(mavenProperties);
                 version = prop.getProperty("version");
             } catch (NullPointerException | IOException e) {
                 // Only these two dependencies fall back to app.properties, first beside the class,
@@ -474,8 +474,8 @@ public class CommonUtils {
                     if (is == null)
                         is = obj.getClass().getResourceAsStream("../../../../../app.properties");
                     if (is != null) {
-                        try {
-                            prop.load(is);
+                        try (InputStream appProperties = is) {
+                            prop.load(appProperties);
                             // app.properties uses the key app.version, not version.
                             version = prop.getProperty("app.version");
                         } catch (IOException ex) {
