@@ -66,7 +66,7 @@ public class WebSocketObject
 
 	private ScheduledExecutorService executor;
 	
-	private static int clientsConnected = 0;
+	private static final AtomicInteger clientsConnected = new AtomicInteger(0);
 
 
     private AtomicBoolean desktopModeMock = new AtomicBoolean(false);
@@ -250,7 +250,7 @@ public class WebSocketObject
 		// a page may connect while the window is still being built; the status is shown in it
 		awaitForGUIReady();
 		this.session = session;
-		clientsConnected++;
+		clientsConnected.incrementAndGet();
 
 		iniSecurityService();
 		
@@ -285,8 +285,7 @@ public class WebSocketObject
 		{			
 			log.error("Connection has not been closed correctly. Status code: " + statusCode + ", reason: " + reason);
 		}
-		clientsConnected--;
-		if (clientsConnected <= 0)
+		if (clientsConnected.decrementAndGet() <= 0)
 		{
 			// update UI
 			WebSocketServerInstance.setConnectionStatus(AppConsole.ConnectionStatus.DISCONNECTED);
@@ -464,7 +463,7 @@ public class WebSocketObject
      */
 	private void sign(JsonObject jsonObject)
 	{		
-		if (!jsonObject.has("file"))
+		if (!jsonObject.has("file") || !jsonObject.has("document"))
 		{
 			logError("There was NO file sent to sign");
 			sendResponse("error","sign","Error");
@@ -473,10 +472,10 @@ public class WebSocketObject
 
 		String unsignedFile = jsonObject.get("document").getAsString();
 		String fileName = jsonObject.get("file").getAsString();
-		if (!jsonObject.has("signType") || !jsonObject.has("signExtensions") ||
+		if (!jsonObject.has("signType") || !jsonObject.has("signExtensions") || !jsonObject.has("packaging") ||
 				!jsonObject.has("tsaAddress") || !jsonObject.has("showXML"))
 		{
-			logError("There was NO 'signType', 'signExtensions', 'tsaAddress'," +
+			logError("There was NO 'signType', 'signExtensions', 'packaging', 'tsaAddress'," +
 					"OR 'showXML' key sent in JSON");
 			sendResponse("error","sign","Error");
 			return;
@@ -528,7 +527,7 @@ public class WebSocketObject
      */
     private void signMultiple(JsonObject jsonObject)
     {
-        if (!jsonObject.has("files"))
+        if (!jsonObject.has("files") || !jsonObject.has("documents"))
         {
             logError("There was NO files sent to sign");
             sendResponse("error","sign","Error");
@@ -537,10 +536,10 @@ public class WebSocketObject
 
         String unsignedFiles = jsonObject.get("documents").getAsString();
         String fileNames = jsonObject.get("files").getAsString();
-        if (!jsonObject.has("signType") || !jsonObject.has("signExtensions") ||
+        if (!jsonObject.has("signType") || !jsonObject.has("signExtensions") || !jsonObject.has("packaging") ||
                 !jsonObject.has("tsaAddress") || !jsonObject.has("showXML"))
         {
-            logError("There was NO 'signType', 'signExtensions', 'tsaAddress'," +
+            logError("There was NO 'signType', 'signExtensions', 'packaging', 'tsaAddress'," +
                     "OR 'showXML' key sent in JSON");
             sendResponse("error","sign","Error");
             return;
