@@ -113,9 +113,9 @@ public class CommonUtils {
     }
 
     public static void writeToFile(String signedFilePath, byte[] data) throws IOException {
-        FileOutputStream fos = new FileOutputStream(signedFilePath);
-        fos.write(data);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(signedFilePath)) {
+            fos.write(data);
+        }
     }
 
     /**
@@ -382,8 +382,9 @@ public class CommonUtils {
         }
         name = path;
 
-        // A dot at index 0, as in ".profile", is not treated as an extension separator.
-        if (path.lastIndexOf('.') > 0) {
+        // Only a dot in the file name separates an extension, and not one at its index 0, as in
+        // ".profile".
+        if (new File(path).getName().lastIndexOf('.') > 0) {
             name = path.substring(0, path.lastIndexOf('.'));
             ext = "." + path.substring(path.lastIndexOf('.') + 1, path.length());
         }
@@ -461,8 +462,8 @@ public class CommonUtils {
                 log.debug("Could not load version of " + obj.getClass().getSimpleName() + " class from package " + obj.getClass().getPackage().getName() + ", retrying with Maven properties path...");
             InputStream is = obj.getClass().getResourceAsStream(dependency.getMavenPropertiesPath());
             Properties prop = new Properties();
-            try {
-                prop.load(is);
+            try (InputStream mavenProperties = is) {
+                prop.load(mavenProperties);
                 version = prop.getProperty("version");
             } catch (NullPointerException | IOException e) {
                 // Only these two dependencies fall back to app.properties, first beside the class,
@@ -473,8 +474,8 @@ public class CommonUtils {
                     if (is == null)
                         is = obj.getClass().getResourceAsStream("../../../../../app.properties");
                     if (is != null) {
-                        try {
-                            prop.load(is);
+                        try (InputStream appProperties = is) {
+                            prop.load(appProperties);
                             // app.properties uses the key app.version, not version.
                             version = prop.getProperty("app.version");
                         } catch (IOException ex) {
