@@ -1,5 +1,6 @@
 package pl.com.dorlalor.provider.impl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -334,12 +335,15 @@ public class KeyManagerJks extends KeyManager {
         log.debug("store - jksFilePath=" + LogUtils.toString(jksFilePath));
         FileOutputStream outputStream = null;
         try {
-            // Opening the stream truncates the existing file before the keystore is written to it.
-            outputStream = new FileOutputStream(jksFilePath);
             log.debug("store - call keyStore.store()");
             // Entries carry their own per-alias passwords. The password given here protects only
             // the file as a whole.
-            keyStore.store(outputStream, new char[0]);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            keyStore.store(buffer, new char[0]);
+            // Opening the stream truncates the existing file, so it is opened only once the
+            // keystore has been written out in full.
+            outputStream = new FileOutputStream(jksFilePath);
+            buffer.writeTo(outputStream);
         } finally {
             if (outputStream != null) {
                 try {
