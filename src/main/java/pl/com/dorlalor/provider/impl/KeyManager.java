@@ -305,7 +305,7 @@ public abstract class KeyManager {
 				}
 
 				// Reached when no alias is configured or it yields no key; a cancelled dialog
-				// gives a null alias.
+				// gives a null alias, and so no key.
 				this.enumCertificatesWithPrivateKeys();
 
 				if (this.certificateCache.isEmpty())
@@ -313,7 +313,7 @@ public abstract class KeyManager {
 
 				String selectedAlias = selectCertificate(alias);
 
-				Key key = this.keyStore.getKey(selectedAlias, password);
+				Key key = selectedAlias == null ? null : this.keyStore.getKey(selectedAlias, password);
 
 				return key;
 			} else

@@ -111,6 +111,13 @@ public final class Dialogs {
         return subjects;
     }
 
+    /** Clicks Cancel in the certificate list. */
+    static void cancelCertificate() throws Exception {
+        CertificateSelectDialog dialog = await(CertificateSelectDialog.class, d -> true);
+        onEdt(() -> button(dialog, BUNDLE.getString("CertificateSelectDialog.cancelButton.text")).doClick());
+        awaitHidden(dialog);
+    }
+
     /** Answers an option pane with its button at the index (0 = Yes, 1 = No). */
     public static void answer(int buttonIndex) throws Exception {
         JDialog dialog = await(JDialog.class, d -> !find(d, JOptionPane.class).isEmpty());

@@ -1,17 +1,21 @@
 package pl.com.dorlalor.provider.impl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.UnrecoverableKeyException;
@@ -114,6 +118,38 @@ class KeyManagerJksTest {
         assertEquals("good", saved.getCertSignAlias());
         assertEquals(cert.getSerialNumber().toString(16), saved.getCertSignSN());
         assertEquals(cert, km.getCertificate(SIGNATURE));
+    }
+
+    @Test
+    void cancelledCertificateChoiceGivesNoKey() throws Exception {
+        km.load(null);
+        CompletableFuture<Void> user = Dialogs.play(() -> {
+            Dialogs.password(PASSWORD, true);
+            Dialogs.password(PASSWORD, true);
+            Dialogs.password(PASSWORD, true);
+            Dialogs.cancelCertificate();
+        });
+        Key key = km.getKey(SIGNATURE, null);
+        Dialogs.finish(user);
+        assertNull(key);
+    }
+
+    @Test
+    void failedStoreLeavesTheKeyStoreFileAsItWas() throws Exception {
+        // a key store of a type the program cannot read, so it is left unloaded
+        File jceks = new File(System.getProperty("user.home"), "user.jceks");
+        KeyStore store = KeyStore.getInstance("JCEKS");
+        store.load(null, null);
+        add(store, "good", "CN=Good Signer,O=Test", 0, 30, SIGNING, false);
+        try (FileOutputStream out = new FileOutputStream(jceks)) {
+            store.store(out, "storepass".toCharArray());
+        }
+        byte[] saved = Files.readAllBytes(jceks.toPath());
+        TestPki.configure("selectedType", "JKS", "jksFilePath", jceks.getAbsolutePath(), "rsaKeyLength", "2048");
+
+        assertThrows(IOException.class, () -> km.load(null));
+        assertThrows(KeyStoreException.class, km::store);
+        assertArrayEquals(saved, Files.readAllBytes(jceks.toPath()));
     }
 
     @Test
