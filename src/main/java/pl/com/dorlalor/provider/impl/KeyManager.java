@@ -347,7 +347,7 @@ public abstract class KeyManager {
 			Certificate cert = this.keyStore.getCertificate(alias);
 
 			// if keys are equals, certificate from token has to be updated
-			if (userCert.getPublicKey().equals(cert.getPublicKey())) {
+			if (cert != null && userCert.getPublicKey().equals(cert.getPublicKey())) {
 				if (cert instanceof X509Certificate) {
 					X509Certificate logCert = (X509Certificate) cert;
 
