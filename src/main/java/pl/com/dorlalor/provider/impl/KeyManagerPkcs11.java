@@ -194,8 +194,8 @@ public class KeyManagerPkcs11 extends KeyManager {
     @Override
     public void load(char[] password) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
         // Once loaded, the password is ignored and no prompt appears. reload() is the only shown
-        // way to force a new login.
-        if (keyStore != null) {
+        // way to force a new login. A load that was cancelled or failed registers and asks again.
+        if (keyStoreInitialized) {
             return;
         }
 

@@ -100,10 +100,15 @@ class KeyManagerPkcs11Test {
     }
 
     @Test
-    void cancelledPinAbortsLoading() throws Exception {
+    void cancelledPinAbortsLoadingAndIsAskedAgain() throws Exception {
         CompletableFuture<Void> user = Dialogs.play(() -> Dialogs.password("", false));
         KeyStoreException e = assertThrows(KeyStoreException.class, () -> km.load(null));
         Dialogs.finish(user);
         assertEquals(BUNDLE.getString("KeyManagerPkcs11.InitPKCS11Aborted.Exception"), e.getMessage());
+
+        CompletableFuture<Void> again = Dialogs.play(() -> Dialogs.password(PIN, true));
+        km.load(null);
+        Dialogs.finish(again);
+        km.getKeyStore().aliases();
     }
 }
