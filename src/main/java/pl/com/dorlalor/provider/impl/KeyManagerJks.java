@@ -381,8 +381,8 @@ public class KeyManagerJks extends KeyManager {
                     sb.append(getPinForm.getPassword());
                 }
             });
-        } catch (InterruptedException | InvocationTargetException e) {
-            // Re-asserts the interrupt status before rethrowing, for either exception.
+        } catch (InterruptedException e) {
+            // Re-asserts the interrupt status before rethrowing.
             Thread.currentThread().interrupt();
             throw e;
         }
@@ -415,7 +415,7 @@ public class KeyManagerJks extends KeyManager {
                     sb.append(getPinForm.getPassword());
                 }
             });
-        } catch (InterruptedException | InvocationTargetException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw e;
         }

@@ -338,7 +338,7 @@ public class KeyManagerPkcs11 extends KeyManager {
                 }
 
             });
-        } catch ( InterruptedException | InvocationTargetException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw e;
         }
