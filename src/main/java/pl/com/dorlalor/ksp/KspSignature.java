@@ -141,11 +141,13 @@ public class KspSignature extends SignatureSpi {
         
         try {
             // dataToSign is still null if no update came after init, and is passed on as is. It is
-            // not cleared after signing, so later updates append to the same data. Every failure
-            // is wrapped in a RuntimeException with the cause kept.
+            // cleared after signing, so the next signature covers only the data updated after it.
+            // Every failure is wrapped in a RuntimeException with the cause kept.
             return ((KspPrivateKey) privateKey).sign(dataToSign, hashAlgorithm);
         } catch (Exception e) {
             throw new RuntimeException("Failed to sign: " + e.getMessage(), e);
+        } finally {
+            dataToSign = null;
         }
     }
     
@@ -159,10 +161,15 @@ public class KspSignature extends SignatureSpi {
             // Użyj standardowej weryfikacji BouncyCastle
             Signature bcVerify = Signature.getInstance(hashAlgorithm + "withRSA", "BC");
             bcVerify.initVerify(publicKey);
-            bcVerify.update(dataToVerify);
+            // No update since init means empty data. The buffer is cleared for the next check.
+            if (dataToVerify != null) {
+                bcVerify.update(dataToVerify);
+            }
             return bcVerify.verify(sigBytes);
         } catch (Exception e) {
             throw new RuntimeException("Failed to verify: " + e.getMessage(), e);
+        } finally {
+            dataToVerify = null;
         }
     }
     
