@@ -6,6 +6,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
@@ -54,7 +55,11 @@ public class KspCipherSpi extends CipherSpi {
 
     @Override
     protected int engineGetOutputSize(int inputLen) {
-        // Размер вывода — размер ключа в байтах (например, 256 для RSA 2048)
+        // Размер вывода — размер ключа в байтах (например, 256 для RSA 2048). A KSP key without
+        // a certificate has no modulus, and 256 is assumed for it.
+        if (operationKey instanceof RSAKey && ((RSAKey) operationKey).getModulus() != null) {
+            return (((RSAKey) operationKey).getModulus().bitLength() + 7) / 8;
+        }
         return 256;
     }
 
