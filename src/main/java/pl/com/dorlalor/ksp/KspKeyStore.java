@@ -256,7 +256,10 @@ public class KspKeyStore extends KeyStoreSpi {
         }
         CertInfo certInfo = certInfoCache.getByCertificate(cert);
         if (certInfo != null) {
-            return certInfo.getFriendlyName();
+            // The name the entry is listed under (engineAliases), not its friendly name, which may
+            // be empty or shared with another entry.
+            return Collections.list(engineAliases()).stream()
+                    .filter(name -> certInfoCache.getByAny(name) == certInfo).findFirst().orElse(null);
         }
         return null;
     }
