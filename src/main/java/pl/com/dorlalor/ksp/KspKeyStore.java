@@ -105,7 +105,7 @@ public class KspKeyStore extends KeyStoreSpi {
         if (!initialized) {
             return null;
         }
-        CertInfo cert = certInfoCache.getByAlias(alias);
+        CertInfo cert = certInfoCache.getByAny(alias);
         if (cert != null) {
             return new Certificate[] { cert.getCert() };
         }
