@@ -298,12 +298,12 @@ public class KeyManagerKspCsp extends KeyManager {
 
         // Install the certificate into the MS store
         try {
-            // Values from the last generation are used whenever they are set, whatever certificate
-            // is passed in.
-            String containerName = generatedAlias;
-            String friendlyName = generatedFriendlyName;
+            // Values from the last generation are used for a certificate of the generated key.
+            boolean ofGeneratedKey = generatedCertificate != null && cert.getPublicKey().equals(generatedCertificate.getPublicKey());
+            String containerName = ofGeneratedKey ? generatedAlias : null;
+            String friendlyName = ofGeneratedKey ? generatedFriendlyName : null;
 
-            // If no key was generated here, fall back to the thumbprint cache.
+            // For any other certificate, fall back to the thumbprint cache.
             if (containerName == null) {
                 String fingerprint = PkiUtils.getCertThumbprint(cert, PkiUtils.ThumbprintFormat.Hex);
                 containerName = keyContainerCache.get(fingerprint);
