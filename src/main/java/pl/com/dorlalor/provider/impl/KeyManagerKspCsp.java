@@ -311,10 +311,10 @@ public class KeyManagerKspCsp extends KeyManager {
                 friendlyName = null;
             }
 
-            // With no container nothing is installed, and the caller sees a normal return.
+            // With no container nothing is installed, and the caller gets an exception.
             if (containerName == null) {
                 log.error("setKey. containerName not found in cache for cert");
-                return;
+                throw new KeyStoreException("setKey. containerName not found in cache for cert");
             }
             log.debug("setKey: key={}, isCsp={}, selectedProviderName={}, generatedAlias={}, friendlyName={}",
                 key.getClass().getName(),
@@ -348,8 +348,8 @@ public class KeyManagerKspCsp extends KeyManager {
 
             // Store fingerprint -> container mapping.
             String certThumbprint = PkiUtils.getCertThumbprint(cert, PkiUtils.ThumbprintFormat.Hex);
-            // Recorded only after a successful install. Any exception above is logged and not
-            // rethrown.
+            // Recorded only after a successful install. Any exception above is logged and thrown
+            // to the caller as a KeyStoreException.
             keyContainerCache.put(certThumbprint, containerName);
 
             // Cache the key under the certificate thumbprint.
@@ -357,6 +357,7 @@ public class KeyManagerKspCsp extends KeyManager {
             log.debug("setKey: cached key under thumbprint: {}", certThumbprint);
         } catch (Exception e) {
             log.error("setKey exception: {}", e.getMessage(), e);
+            throw e instanceof KeyStoreException ? (KeyStoreException) e : new KeyStoreException(e);
         }
     }
 
