@@ -111,10 +111,10 @@ public final class Dialogs {
         return subjects;
     }
 
-    /** Clicks Cancel in the certificate list. */
-    static void cancelCertificate() throws Exception {
-        CertificateSelectDialog dialog = await(CertificateSelectDialog.class, d -> true);
-        onEdt(() -> button(dialog, BUNDLE.getString("CertificateSelectDialog.cancelButton.text")).doClick());
+    /** Clicks the button, named by its text's key, of the shown dialog of the type. */
+    static void click(Class<? extends Window> type, String buttonKey) throws Exception {
+        Window dialog = await(type, d -> true);
+        onEdt(() -> button(dialog, BUNDLE.getString(buttonKey)).doClick());
         awaitHidden(dialog);
     }
 

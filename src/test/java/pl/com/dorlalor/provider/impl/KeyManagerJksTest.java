@@ -34,6 +34,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import pl.com.dorlalor.provider.gui.impl.CertificateSelectDialog;
+
 /**
  * The JKS key source through KeyManager, with the password and certificate dialogs answered as a
  * user would.
@@ -127,7 +129,7 @@ class KeyManagerJksTest {
             Dialogs.password(PASSWORD, true);
             Dialogs.password(PASSWORD, true);
             Dialogs.password(PASSWORD, true);
-            Dialogs.cancelCertificate();
+            Dialogs.click(CertificateSelectDialog.class, "CertificateSelectDialog.cancelButton.text");
         });
         Key key = km.getKey(SIGNATURE, null);
         Dialogs.finish(user);
