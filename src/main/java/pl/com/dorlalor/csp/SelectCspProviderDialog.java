@@ -47,6 +47,8 @@ public class SelectCspProviderDialog extends JDialog {
         // Must be assigned before the type items are added. Adding the first item selects it and
         // fires the type listener, which reads this list.
         this.cachedProviders = cspProviders;
+        // Closing the window without OK or Cancel counts as cancel.
+        m_retValue = ReturnValue.RET_CANCEL;
         initComponents();
         // Order matters: KSP must stay at index 0 and CSP at index 1 to match provider type codes.
         providerTypeCbox.addItem("KSP");
@@ -104,7 +106,7 @@ public class SelectCspProviderDialog extends JDialog {
 
     /**
      * Modality must be set before setVisible, which then blocks until OK or Cancel hides the
-     * dialog. Closing by the window frame leaves m_retValue unchanged: null on first show, or the
+     * dialog. Closing by the window frame leaves m_retValue unchanged: cancel on first show, or the
      * previous result.
      */
     public ReturnValue showDialog() {

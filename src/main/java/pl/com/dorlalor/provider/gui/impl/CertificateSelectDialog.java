@@ -88,6 +88,8 @@ public class CertificateSelectDialog extends JDialog {
         isCspKsp = crtList.stream().allMatch(crt -> crt instanceof KspCertEntry);
         resourceBundle = ResourceBundle.getBundle("Locale.lang" );
         m_singleSelect = singleSelect;
+        // Closing the window without OK or Cancel counts as cancel.
+        m_retValue = ReturnValue.RET_CANCEL;
         initComponents();
         setTableModel();
         fillCertTable(crtList);
