@@ -52,15 +52,17 @@ public class CspNative {
             return;
         }
         try {
-            InputStream in = getDllInputStream();
-            // System.load needs a file path, so the DLL is copied to a temp file. The nanoTime
-            // suffix keeps names apart and the name must end in .dll.
-            File fileOut = File.createTempFile("temp", Long.toString(System.nanoTime()) + ".dll");
-            OutputStream out = FileUtils.openOutputStream(fileOut);
-            IOUtils.copy(in, out);
-            // Both streams are closed before System.load, so the copy is complete on disk.
-            in.close();
-            out.close();
+            File fileOut;
+            try (InputStream in = getDllInputStream()) {
+                // System.load needs a file path, so the DLL is copied to a temp file. The nanoTime
+                // suffix keeps names apart and the name must end in .dll.
+                fileOut = File.createTempFile("temp", Long.toString(System.nanoTime()) + ".dll");
+                try (OutputStream out = FileUtils.openOutputStream(fileOut)) {
+                    IOUtils.copy(in, out);
+                }
+            }
+            // Both streams are closed before System.load, so the copy is complete on disk. They
+            // are closed on failure too.
             System.load(fileOut.getAbsolutePath());
             isNativeDllLoaded = true;
             log.info("Loaded CspNative DLL");

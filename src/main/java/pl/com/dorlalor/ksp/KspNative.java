@@ -55,15 +55,16 @@ public class KspNative {
             return;
         }
         try {
-            InputStream in = getDllInputStream();
-            // The nanoTime suffix gives each copy a distinct file name.
-            File fileOut = File.createTempFile("temp", Long.toString(System.nanoTime()) + ".dll");
-            OutputStream out = FileUtils.openOutputStream(fileOut);
-            IOUtils.copy(in, out);
+            File fileOut;
+            try (InputStream in = getDllInputStream()) {
+                // The nanoTime suffix gives each copy a distinct file name.
+                fileOut = File.createTempFile("temp", Long.toString(System.nanoTime()) + ".dll");
+                try (OutputStream out = FileUtils.openOutputStream(fileOut)) {
+                    IOUtils.copy(in, out);
+                }
+            }
             // Both streams are closed before System.load, so the copied file is complete when it
-            // is loaded.
-            in.close();
-            out.close();
+            // is loaded. They are closed on failure too.
             // System.load requires an absolute path.
             System.load(fileOut.getAbsolutePath());
             isNativeDllLoaded = true;
