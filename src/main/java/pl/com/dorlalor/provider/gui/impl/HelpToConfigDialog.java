@@ -118,13 +118,13 @@ public class HelpToConfigDialog extends JDialog {
 
 
         JSVGCanvas svg = new JSVGCanvas();
-        try {
-            InputStream resource = getClass().getClassLoader().getResourceAsStream("icon.svg");
+        try (InputStream resource = getClass().getClassLoader().getResourceAsStream("icon.svg")) {
             String parser = XMLResourceDescriptor.getXMLParserClassName();
             SAXSVGDocumentFactory f = new SAXSVGDocumentFactory(parser);
             SVGDocument svgDocument = f.createSVGDocument("file://svg", resource);
             svg.setSVGDocument(svgDocument);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            log.error("An error occurred while reading the icon", e);
         }
 
         svg.setVisible(true);
