@@ -79,16 +79,16 @@ public class PkiUtils {
 	}
 
 	private static PKCS10CertificationRequest signRequest(PrivateKey privKey,
-			PKCS10CertificationRequestBuilder reqBuilder, String SignAlgo) {
+			PKCS10CertificationRequestBuilder reqBuilder, String SignAlgo) throws IOException {
 		// sign
 		JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder(SignAlgo);
 		ContentSigner signer = null;
 		try {
-			// On failure this returns null instead of throwing, so no fallback is offered.
+			// A failure is thrown with its message, which decides on the fallback below.
 			signer = signerBuilder.build(privKey);
 		} catch (OperatorCreationException e) {
 			log.error("generateCertificationRequest. ContentSigner build exception: " + e.getMessage());
-			return null;
+			throw new IOException("generateCertificationRequest. ContentSigner build exception: " + e.getMessage(), e);
 		}
 		return reqBuilder.build(signer);
 	}
