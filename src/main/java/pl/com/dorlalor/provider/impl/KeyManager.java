@@ -305,7 +305,7 @@ public abstract class KeyManager {
 				}
 
 				// Reached when no alias is configured or it yields no key; a cancelled dialog
-				// gives a null alias.
+				// gives a null alias, and so no key.
 				this.enumCertificatesWithPrivateKeys();
 
 				if (this.certificateCache.isEmpty())
@@ -313,7 +313,7 @@ public abstract class KeyManager {
 
 				String selectedAlias = selectCertificate(alias);
 
-				Key key = this.keyStore.getKey(selectedAlias, password);
+				Key key = selectedAlias == null ? null : this.keyStore.getKey(selectedAlias, password);
 
 				return key;
 			} else
@@ -347,7 +347,7 @@ public abstract class KeyManager {
 			Certificate cert = this.keyStore.getCertificate(alias);
 
 			// if keys are equals, certificate from token has to be updated
-			if (userCert.getPublicKey().equals(cert.getPublicKey())) {
+			if (cert != null && userCert.getPublicKey().equals(cert.getPublicKey())) {
 				if (cert instanceof X509Certificate) {
 					X509Certificate logCert = (X509Certificate) cert;
 

@@ -298,12 +298,12 @@ public class KeyManagerKspCsp extends KeyManager {
 
         // Install the certificate into the MS store
         try {
-            // Values from the last generation are used whenever they are set, whatever certificate
-            // is passed in.
-            String containerName = generatedAlias;
-            String friendlyName = generatedFriendlyName;
+            // Values from the last generation are used for a certificate of the generated key.
+            boolean ofGeneratedKey = generatedCertificate != null && cert.getPublicKey().equals(generatedCertificate.getPublicKey());
+            String containerName = ofGeneratedKey ? generatedAlias : null;
+            String friendlyName = ofGeneratedKey ? generatedFriendlyName : null;
 
-            // If no key was generated here, fall back to the thumbprint cache.
+            // For any other certificate, fall back to the thumbprint cache.
             if (containerName == null) {
                 String fingerprint = PkiUtils.getCertThumbprint(cert, PkiUtils.ThumbprintFormat.Hex);
                 containerName = keyContainerCache.get(fingerprint);
@@ -311,10 +311,10 @@ public class KeyManagerKspCsp extends KeyManager {
                 friendlyName = null;
             }
 
-            // With no container nothing is installed, and the caller sees a normal return.
+            // With no container nothing is installed, and the caller gets an exception.
             if (containerName == null) {
                 log.error("setKey. containerName not found in cache for cert");
-                return;
+                throw new KeyStoreException("setKey. containerName not found in cache for cert");
             }
             log.debug("setKey: key={}, isCsp={}, selectedProviderName={}, generatedAlias={}, friendlyName={}",
                 key.getClass().getName(),
@@ -348,8 +348,8 @@ public class KeyManagerKspCsp extends KeyManager {
 
             // Store fingerprint -> container mapping.
             String certThumbprint = PkiUtils.getCertThumbprint(cert, PkiUtils.ThumbprintFormat.Hex);
-            // Recorded only after a successful install. Any exception above is logged and not
-            // rethrown.
+            // Recorded only after a successful install. Any exception above is logged and thrown
+            // to the caller as a KeyStoreException.
             keyContainerCache.put(certThumbprint, containerName);
 
             // Cache the key under the certificate thumbprint.
@@ -357,6 +357,7 @@ public class KeyManagerKspCsp extends KeyManager {
             log.debug("setKey: cached key under thumbprint: {}", certThumbprint);
         } catch (Exception e) {
             log.error("setKey exception: {}", e.getMessage(), e);
+            throw e instanceof KeyStoreException ? (KeyStoreException) e : new KeyStoreException(e);
         }
     }
 

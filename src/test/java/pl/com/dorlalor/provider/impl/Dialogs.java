@@ -111,6 +111,13 @@ public final class Dialogs {
         return subjects;
     }
 
+    /** Clicks the button, named by its text's key, of the shown dialog of the type. */
+    static void click(Class<? extends Window> type, String buttonKey) throws Exception {
+        Window dialog = await(type, d -> true);
+        onEdt(() -> button(dialog, BUNDLE.getString(buttonKey)).doClick());
+        awaitHidden(dialog);
+    }
+
     /** Answers an option pane with its button at the index (0 = Yes, 1 = No). */
     public static void answer(int buttonIndex) throws Exception {
         JDialog dialog = await(JDialog.class, d -> !find(d, JOptionPane.class).isEmpty());
