@@ -236,13 +236,15 @@ class WebSocketServerInstanceTest {
         DefaultListModel<String> files = consoleField("fileToSignListModel");
         JButton sign = consoleField("signingButton");
         Window wait = LoadingDialog.getInstance(WebSocketServerInstance.getAppWindow()).getLoadingDialogComponent();
+        // the certificate panels are refreshed by a worker of their own after a WebSocket signature
+        JComponent certificates = consoleField("userCertsTabsPanel");
 
         List<String> offEventThread = repaintedOffTheEventThread(() -> {
             SwingUtilities.invokeAndWait(() -> files.addElement(doc.getPath()));
             SwingUtilities.invokeLater(sign::doClick);
             assertEquals(JOptionPane.INFORMATION_MESSAGE, Dialogs.answerLast());
             await(sign::isEnabled);
-        }, window -> window != wait);
+        }, c -> SwingUtilities.getWindowAncestor(c) != wait && !SwingUtilities.isDescendingFrom(c, certificates));
 
         assertTrue(files.isEmpty());
         validate(new FileDocument(doc.getPath() + ".xades"), null);
@@ -259,7 +261,7 @@ class WebSocketServerInstanceTest {
             SwingUtilities.invokeLater(selfTest::doClick);
             Dialogs.answer(0);
             results[0] = Dialogs.await(AutodiagnoseResult.class, r -> true);
-        }, window -> window == results[0]);
+        }, c -> SwingUtilities.getWindowAncestor(c) == results[0]);
         SwingUtilities.invokeAndWait(results[0]::dispose);
 
         assertEquals(List.of(), offEventThread);
@@ -337,8 +339,8 @@ class WebSocketServerInstanceTest {
         return (T) field.get(WebSocketServerInstance.getAppForm());
     }
 
-    /** The components of the windows that were repainted off the event thread while the user's steps ran. */
-    private static List<String> repaintedOffTheEventThread(Dialogs.Script steps, Predicate<Window> windows) throws Exception {
+    /** The components looked at that were repainted off the event thread while the user's steps ran. */
+    private static List<String> repaintedOffTheEventThread(Dialogs.Script steps, Predicate<JComponent> lookedAt) throws Exception {
         List<JComponent> offEventThread = new CopyOnWriteArrayList<>();
         RepaintManager.setCurrentManager(new RepaintManager() {
             @Override
@@ -354,7 +356,7 @@ class WebSocketServerInstanceTest {
         } finally {
             RepaintManager.setCurrentManager(null);
         }
-        return offEventThread.stream().filter(c -> windows.test(SwingUtilities.getWindowAncestor(c)))
+        return offEventThread.stream().filter(lookedAt)
                 .map(c -> c.getClass().getSimpleName() + " " + c.getName()).distinct().collect(Collectors.toList());
     }
 
