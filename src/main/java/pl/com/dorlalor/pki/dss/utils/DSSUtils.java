@@ -169,8 +169,7 @@ public class DSSUtils {
             }
 
             String preambleString = new String(preamble);
-            String xmlPreable = ("<?xml");
-            if (preambleString.equalsIgnoreCase(xmlPreable)) {
+            if (preambleString.equalsIgnoreCase("<?xml")) {
                 return DocumentType.XadES;
             }
 
