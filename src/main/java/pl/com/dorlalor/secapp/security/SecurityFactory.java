@@ -352,7 +352,7 @@ public class SecurityFactory {
     /**
      * Encrypts a file for every recipient that the given fields find in the directory of ldapInit;
      * a field null or empty is not used, the others must all match: userId employeeNumber, userSN
-     * sn, userL (the full name) cn, userLogin uid, userG givenName, userMail mail. The AES content
+     * sn, userCN (the full name) cn, userLogin uid, userGN givenName, userMail mail. The AES content
      * key (encKey, a SopelEncType name) is wrapped (RSA PKCS#1 v1.5, which PKCS#11 tokens can
      * unwrap) for the key of each recipient's encryption certificate (userCertificate;binary). The
      * result is an XML Encryption document, xenc:EncryptedData holding one xenc:EncryptedKey per
@@ -364,7 +364,7 @@ public class SecurityFactory {
      * @param inFileB64 the file's content in Base64
      * @return "0|Base64 of the encrypted file" or "code|error text"
      */
-    public String encryptFile(String userId, String userSN, String userL, String userLogin, String userG, String userMail,
+    public String encryptFile(String userId, String userSN, String userCN, String userLogin, String userGN, String userMail,
                               Integer limit, String encKey, String fileName, String inFileB64, boolean sopelFormat) {
         WaitFormManager waitForm = null;
         try {
@@ -374,8 +374,8 @@ public class SecurityFactory {
             } catch (IllegalArgumentException | NullPointerException e) {
                 throw new SecurityFactoryException(bundle.getString("SecurityFactory.encrypt.unsupported") + " " + encKey, ERR_ARGUMENTS);
             }
-            String[][] fields = { { "employeeNumber", userId }, { "sn", userSN }, { "cn", userL }, { "uid", userLogin },
-                    { "givenName", userG }, { "mail", userMail } };
+            String[][] fields = { { "employeeNumber", userId }, { "sn", userSN }, { "cn", userCN }, { "uid", userLogin },
+                    { "givenName", userGN }, { "mail", userMail } };
             // Directories differ in whether a filter without the ";binary" option matches the attribute with it.
             StringBuilder filter = new StringBuilder("(&(|(userCertificate=*)(" + CERTIFICATE_ATTRIBUTE + "=*))");
             List<String> values = new ArrayList<>();
