@@ -21,8 +21,8 @@ public class CspNative {
     public static boolean isNativeDllLoaded = false;
 
     public native CspProvider[] enumProviders() throws Exception;
-    public native CspKeyGenResult generateKeyAndSelfSignCert(String providerName, String ku, byte[] certificate) throws Exception;
-    public native void installCert(byte[] certificate, String eckId, String type, String providerName) throws  Exception;
+    public native CspKeyGenResult generateKeyAndSelfSignCert(String providerName, String keyName, byte[] subjectName) throws Exception;
+    public native void installCert(byte[] certificate, String providerName, String containerName, String friendlyName) throws  Exception;
 
     /**
      * A non-empty CSP_NATIVE_JNI_DLL names a file used instead of the bundled DLL. Otherwise the

@@ -80,7 +80,7 @@ public class KspNative {
     
     // Key generation and certificate
     public native KeyGenResult generateKeyAndSelfSignCert(String providerName, String keyName, byte[] subjectName, boolean exportable) throws Exception;
-    public native void installCert(byte[] certBytes, String storeName, String providerName, String containerName) throws Exception;
+    public native void installCert(byte[] certBytes, String providerName, String containerName, String friendlyName) throws Exception;
     
     // Key operations
     public native String[] enumKeys(String providerName) throws Exception;
