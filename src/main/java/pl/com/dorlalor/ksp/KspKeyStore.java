@@ -38,7 +38,7 @@ public class KspKeyStore extends KeyStoreSpi {
     
     private final KspNative kspNative;
     /**
-     * Stays null until setProviderName or engineLoad runs; engineLoad replaces null or empty with
+     * Stays null until setStoreName or engineLoad runs; engineLoad replaces null or empty with
      * "My".
      */
     private String currentStoreName;
@@ -56,8 +56,8 @@ public class KspKeyStore extends KeyStoreSpi {
         this.certInfoCache = new CertInfoCache();
     }
     
-    public void setProviderName(String providerName) {
-        this.currentStoreName = providerName;
+    public void setStoreName(String storeName) {
+        this.currentStoreName = storeName;
     }
     
     private void initializeStoreName() {
