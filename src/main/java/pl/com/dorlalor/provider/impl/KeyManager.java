@@ -429,7 +429,7 @@ public abstract class KeyManager {
 				subjectDN = entry.getSubject();
 				issuerDN = entry.getIssuer();
 				serialNumber = entry.getSerialNumber();
-				validTo = entry.getShortValidTotDate();
+				validTo = entry.getShortValidToDate();
 
 				break;
 			}

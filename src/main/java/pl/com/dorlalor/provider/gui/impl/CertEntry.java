@@ -52,7 +52,7 @@ public class CertEntry {
         return new SimpleDateFormat(DATE_FORMAT).format(cert.getNotBefore());
     }
 
-    public String getShortValidTotDate() {
+    public String getShortValidToDate() {
         return new SimpleDateFormat(DATE_FORMAT).format(cert.getNotAfter());
     }
 

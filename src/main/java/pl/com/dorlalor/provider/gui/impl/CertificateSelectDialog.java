@@ -112,7 +112,7 @@ public class CertificateSelectDialog extends JDialog {
                         Boolean.valueOf(false),
                         getCNorfullDN(crt.getSubject()),
                         getCNorfullDN(crt.getIssuer()),
-                        crt.getShortValidTotDate(),
+                        crt.getShortValidToDate(),
                         crt.getSerialNumber(),
                         ((KspCertEntry) crt).getProviderType(),
                         ((KspCertEntry) crt).getProvider()});
@@ -122,7 +122,7 @@ public class CertificateSelectDialog extends JDialog {
                         Boolean.valueOf(false),
                         getCNorfullDN(crt.getSubject()),
                         getCNorfullDN(crt.getIssuer()),
-                        crt.getShortValidTotDate(),
+                        crt.getShortValidToDate(),
                         crt.getSerialNumber()
                 });
             }
@@ -302,7 +302,7 @@ public class CertificateSelectDialog extends JDialog {
 
         issuerDNLabel.setText(splitDnLines(m_crtList.get(i).getIssuer(),90));
         issuerDNLabel.setCaretPosition(0);
-        dateLabel.setText(m_crtList.get(i).getShortValidityFrom()+ " - "+ m_crtList.get(i).getShortValidTotDate());
+        dateLabel.setText(m_crtList.get(i).getShortValidityFrom()+ " - "+ m_crtList.get(i).getShortValidToDate());
 
         List<KeyUsageUtils.KeyUsage> usages = KeyUsageUtils.getKeyUsageString(m_crtList.get(i).getCert());
         String extendedKeyUsageTxt = KeyUsageUtils.getExtendedKeyUsageDescription(m_crtList.get(i).getCert());
