@@ -233,7 +233,6 @@ public class KeyManagerKspCsp extends KeyManager {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             genCert = (X509Certificate) certFactory.generateCertificate(in);
             String fingerprint = PkiUtils.getCertThumbprint(genCert, PkiUtils.ThumbprintFormat.Hex);
-            String alias = friendlyName;
             // The thumbprint-to-container entry lets setKey find the container for this
             // certificate when generatedAlias is null.
             keyContainerCache.put(fingerprint, actualContainerName);

@@ -143,7 +143,6 @@ public class PkiUtils {
 	public static String generateCertificationRequestPem(X509Certificate cert, PrivateKey privKey) throws IOException {
 
 		byte[] request = generateCertificationRequest(cert, privKey);
-		new Base64();
 
 		String reqB64begin = "-----BEGIN NEW CERTIFICATE REQUEST-----\n";
 		String reqB64End = "\n-----END NEW CERTIFICATE REQUEST-----";

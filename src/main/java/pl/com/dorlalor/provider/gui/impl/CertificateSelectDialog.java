@@ -74,8 +74,6 @@ public class CertificateSelectDialog extends JDialog {
     private boolean isCspKsp;
     static ResourceBundle resourceBundle;
 
-    Logger logger = LoggerFactory.getLogger(CertificateSelectDialog.class);
-
     /**
      * Konstruktor
      * @param parent Okno nadrzędne
@@ -196,7 +194,6 @@ public class CertificateSelectDialog extends JDialog {
                             if (!ImInLoop) {
                                 ImInLoop = true;
 
-                                Boolean bol = (Boolean)aValue;
                                 super.setValueAt(aValue, rowIndex, columnIndex);
 
                                 for (int i=0; i < getRowCount(); i++) {
@@ -323,7 +320,6 @@ public class CertificateSelectDialog extends JDialog {
         String out = "";
         int lineLen = 0;
         for (String dnLine: dnLines){
-            int tt = lineLen + dnLine.length();
             if (!out.isEmpty() && lineLen + dnLine.length() > lineSize){
                 out += "\n";
                 lineLen = 0;
@@ -372,7 +368,6 @@ public class CertificateSelectDialog extends JDialog {
 
     //Przyciski: ok i cancel ustawiają flagę wyniku i ukrywają okno
     private void okButtonActionPerformed(ActionEvent e) {
-        DefaultTableModel table = (DefaultTableModel) certificateTable.getModel();
         Boolean wasSelect = false;
         for (int i =0; i < m_crtList.size(); i++) {
             if ((boolean)certificateTable.getModel().getValueAt(i, checkIndex)) {

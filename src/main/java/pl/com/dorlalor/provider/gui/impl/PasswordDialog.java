@@ -212,8 +212,6 @@ public class PasswordDialog extends JDialog
 				out += filePath.substring(endindex - lineSize, endindex);
 				out += "<br/>";
 			}
-			int test = endindex;
-			int test2 = filePath.length();
 			// Appends only the part left after the full 40-character lines.
 			if (endindex - lineSize < filePath.length())
 			{
