@@ -38,14 +38,14 @@ public class PkiUtils {
 	 * This value is shared by every caller in the JVM; setSignAlgorithm changes it for all later
 	 * requests.
 	 */
-	private static String SIGN_ALGO = "SHA256WithRSA";
+	private static String signAlgorithm = "SHA256WithRSA";
 
 	public static void setSignAlgorithm(String signAlgo) {
-		SIGN_ALGO = signAlgo;
+		signAlgorithm = signAlgo;
 	}
 	
 	public static String getSignAlgorithm() {
-		return SIGN_ALGO;
+		return signAlgorithm;
 	}
 
 	public static String getCertThumbprint(Certificate cert, ThumbprintFormat format)
@@ -55,8 +55,7 @@ public class PkiUtils {
 			log.error("getCertThumbprint. certificate is not X509Certificate");
 			return null;
 		}
-		X509Certificate c = (X509Certificate) cert;
-		return getCertThumbprint(c, format);
+		return getCertThumbprint((X509Certificate) cert, format);
 	}
 
 	public static String getCertThumbprint(X509Certificate cert, ThumbprintFormat format)
@@ -79,9 +78,9 @@ public class PkiUtils {
 	}
 
 	private static PKCS10CertificationRequest signRequest(PrivateKey privKey,
-			PKCS10CertificationRequestBuilder reqBuilder, String SignAlgo) throws IOException {
+			PKCS10CertificationRequestBuilder reqBuilder, String algorithm) throws IOException {
 		// sign
-		JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder(SignAlgo);
+		JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder(algorithm);
 		ContentSigner signer = null;
 		try {
 			// A failure is thrown with its message, which decides on the fallback below.
@@ -109,7 +108,7 @@ public class PkiUtils {
 		PKCS10CertificationRequest request = null;
 
 		try {
-			request = signRequest(privKey, reqBuilder, SIGN_ALGO);
+			request = signRequest(privKey, reqBuilder, signAlgorithm);
 		} catch (Throwable e) {
 			// Only a failure whose message contains "CryptCreateHash failed" offers the
 			// SHA1WithRSA fallback; any other throwable, or one with no message, is rethrown
