@@ -313,9 +313,7 @@ public abstract class KeyManager {
 
 				String selectedAlias = selectCertificate(alias);
 
-				Key key = selectedAlias == null ? null : this.keyStore.getKey(selectedAlias, password);
-
-				return key;
+				return selectedAlias == null ? null : this.keyStore.getKey(selectedAlias, password);
 			} else
 				return this.keyStore.getKey(alias, password);
 		} catch (KeyStoreException e) {

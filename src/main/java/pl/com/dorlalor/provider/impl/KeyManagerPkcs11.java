@@ -138,7 +138,7 @@ public class KeyManagerPkcs11 extends KeyManager {
 
             // Needs a loaded keyStore. Any failure in this block, including a null keyStore,
             // becomes KeyGenerateException.
-            final PKCSKeyGenerator keyGenerator = new PKCSKeyGenerator(this.m_keyAlg, PkiUtils.getSignAlgorithm(), keyStore.getProvider().getName().toString());
+            final PKCSKeyGenerator keyGenerator = new PKCSKeyGenerator(this.m_keyAlg, PkiUtils.getSignAlgorithm(), keyStore.getProvider().getName());
             
             final PrivateKey prvKey = keyGenerator.generateNewKey(this.m_keyLength);
 
