@@ -74,8 +74,6 @@ public class CertificateSelectDialog extends JDialog {
     private boolean isCspKsp;
     static ResourceBundle resourceBundle;
 
-    Logger logger = LoggerFactory.getLogger(CertificateSelectDialog.class);
-
     /**
      * Konstruktor
      * @param parent Okno nadrzędne
@@ -112,7 +110,7 @@ public class CertificateSelectDialog extends JDialog {
                         Boolean.valueOf(false),
                         getCNorfullDN(crt.getSubject()),
                         getCNorfullDN(crt.getIssuer()),
-                        crt.getShortValidTotDate(),
+                        crt.getShortValidToDate(),
                         crt.getSerialNumber(),
                         ((KspCertEntry) crt).getProviderType(),
                         ((KspCertEntry) crt).getProvider()});
@@ -122,7 +120,7 @@ public class CertificateSelectDialog extends JDialog {
                         Boolean.valueOf(false),
                         getCNorfullDN(crt.getSubject()),
                         getCNorfullDN(crt.getIssuer()),
-                        crt.getShortValidTotDate(),
+                        crt.getShortValidToDate(),
                         crt.getSerialNumber()
                 });
             }
@@ -196,7 +194,6 @@ public class CertificateSelectDialog extends JDialog {
                             if (!ImInLoop) {
                                 ImInLoop = true;
 
-                                Boolean bol = (Boolean)aValue;
                                 super.setValueAt(aValue, rowIndex, columnIndex);
 
                                 for (int i=0; i < getRowCount(); i++) {
@@ -302,7 +299,7 @@ public class CertificateSelectDialog extends JDialog {
 
         issuerDNLabel.setText(splitDnLines(m_crtList.get(i).getIssuer(),90));
         issuerDNLabel.setCaretPosition(0);
-        dateLabel.setText(m_crtList.get(i).getShortValidityFrom()+ " - "+ m_crtList.get(i).getShortValidTotDate());
+        dateLabel.setText(m_crtList.get(i).getShortValidityFrom()+ " - "+ m_crtList.get(i).getShortValidToDate());
 
         List<KeyUsageUtils.KeyUsage> usages = KeyUsageUtils.getKeyUsageString(m_crtList.get(i).getCert());
         String extendedKeyUsageTxt = KeyUsageUtils.getExtendedKeyUsageDescription(m_crtList.get(i).getCert());
@@ -323,7 +320,6 @@ public class CertificateSelectDialog extends JDialog {
         String out = "";
         int lineLen = 0;
         for (String dnLine: dnLines){
-            int tt = lineLen + dnLine.length();
             if (!out.isEmpty() && lineLen + dnLine.length() > lineSize){
                 out += "\n";
                 lineLen = 0;
@@ -372,7 +368,6 @@ public class CertificateSelectDialog extends JDialog {
 
     //Przyciski: ok i cancel ustawiają flagę wyniku i ukrywają okno
     private void okButtonActionPerformed(ActionEvent e) {
-        DefaultTableModel table = (DefaultTableModel) certificateTable.getModel();
         Boolean wasSelect = false;
         for (int i =0; i < m_crtList.size(); i++) {
             if ((boolean)certificateTable.getModel().getValueAt(i, checkIndex)) {
