@@ -625,9 +625,9 @@ public class AppConsole extends javax.swing.JPanel {
 
         logLevelSimpleRadioButton.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                // 1 is ItemEvent.SELECTED. Deselection events are ignored, so only the newly
+                // Deselection events are ignored, so only the newly
                 // selected button sets the level.
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     //selected
                     textAreaAppender.setLevel(Level.INFO);
                 }
@@ -635,7 +635,7 @@ public class AppConsole extends javax.swing.JPanel {
         });
         logLevelFullRadioButton.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     //selected
                     textAreaAppender.setLevel(Level.TRACE);
                 }
@@ -1413,9 +1413,9 @@ public class AppConsole extends javax.swing.JPanel {
                 ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("ServerStatusForm.autodiagnose.warning.text")),
                 bundle.getString("ServerStatusForm.autodiagnose.warning.title"),
                 JOptionPane.YES_NO_OPTION);
-        // showConfirmDialog returns 0 for Yes; No or closing the dialog (-1) leaves without
+        // No, or closing the dialog (CLOSED_OPTION), leaves without
         // running the tests.
-        if (userChoice != 0) {
+        if (userChoice != JOptionPane.YES_OPTION) {
             return true;
         }
         // The button stays disabled until the worker's done() re-enables it.
@@ -2153,7 +2153,7 @@ public class AppConsole extends javax.swing.JPanel {
 			}
 		}
 
-		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, 1);
+		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, JFileChooser.DIRECTORIES_ONLY);
 		if (selectedFile != null) {
 			encryptResultFileTextField.setText(selectedFile);
 		}
@@ -2307,7 +2307,7 @@ public class AppConsole extends javax.swing.JPanel {
 			}
 		}
 
-		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, 1);
+		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, JFileChooser.DIRECTORIES_ONLY);
 		if (selectedFile != null) {
 			decryptResultFileTextField.setText(selectedFile);
 		}
@@ -2396,7 +2396,7 @@ public class AppConsole extends javax.swing.JPanel {
 			// later choosers get the default title even if this one throws.
 			UIManager.put("FileChooser.saveDialogTitleText", bundle.getString("FileChooser.saveDialogTitleTextASiC_E"));
 			String selectedFile = CommonUtils.overwriteFileChooser(this, SignerHelper.getSignedFilePath(getDocumentTypeFormat(), getSignatureType(), "signature.xml"), false,
-					0);
+					JFileChooser.FILES_ONLY);
 			if (selectedFile != null) {
 				targetSingleFileTextField.setText(selectedFile);
 			}
