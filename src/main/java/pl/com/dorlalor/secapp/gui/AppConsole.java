@@ -68,7 +68,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -548,7 +547,7 @@ public class AppConsole extends javax.swing.JPanel {
         panel8.setFocusable(false);
         panel8.setVisible(true);
 
-        ExistingFileChooser efc = new ExistingFileChooser();
+        new ExistingFileChooser();
 
         translateJavaWindow();
         setToolTip();
@@ -732,7 +731,6 @@ public class AppConsole extends javax.swing.JPanel {
 
         // Only the certificate shown on the selected tab is read. Hidden tabs are skipped.
         if (!hideSignCertTab && userCertsTabsPanel.getSelectedComponent() == signCertTab) {
-            String signCertDetailsTitle = bundle.getString("ServerStatusForm.signCertDetailsTitle");
             readCrtData(KeystoreHelper.CrtType.SIGNING, cfg.getCertSignAlias(), signCertDetailsPanel, certificate);
         }
 
@@ -1256,7 +1254,6 @@ public class AppConsole extends javax.swing.JPanel {
      */
     private void showSignAllFilesAtOnceCheckboxIfPossible(ChangeEvent e) {
         Supplier<Boolean> isAsicSelected = () -> asicERadioButton.isSelected();
-        Supplier<Boolean> isXadesDetachedSelected = () -> (xadesRadioButton.isSelected() && detachedRadioButton.isSelected() );
         boolean isCalledByChangeCheckboxValue = (e != null);
 
         // Signing all files at once is offered only for ASiC-E. For every other format it is
@@ -1849,7 +1846,6 @@ public class AppConsole extends javax.swing.JPanel {
      */
     private boolean isSignAllFilesAtOnce(String docType, String packaging) throws Exception {
         Predicate<String> isASiC_ESelected = docTypeString -> docTypeString.equals(DocumentType.ASiC_E_XadES.name()) || docTypeString.equals(DocumentType.ASiC_E_CAdES.name());
-        BiFunction<String, String, Boolean> isXAdESDetachedSelected = ( docTypeString, packagingString) -> docTypeString.equals(DocumentType.XadES.name()) && packagingString.equals(SignatureType.DETACHED.name());
 
         boolean multiSignSuggestedByConfig = checkBoxUseSuggestedSignFormats.isSelected() && ConfigurationUtils.isMultipleSignatureDefault();
         // docType is compared with the enum name(), so callers must pass a string in that form.
@@ -1895,7 +1891,7 @@ public class AppConsole extends javax.swing.JPanel {
         // Indices are removed highest first so earlier removals don't shift later ones. With [1,
         // 3] selected, removing 1 first would move item 3 to index 2.
         IntStream.of(fileToSignList.getSelectedIndices()).boxed().sorted(Comparator.reverseOrder()).forEachOrdered(i -> {
-            String s = fileToSignListModel.remove(i);
+            fileToSignListModel.remove(i);
         });
     }
 
