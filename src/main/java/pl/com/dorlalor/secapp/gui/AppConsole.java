@@ -1897,7 +1897,7 @@ public class AppConsole extends javax.swing.JPanel {
 
     private void browseSignedFileButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Only directories can be picked as the output location.
-        String selectedFile = CommonUtils.overwriteFileChooser(this, (String) null, false, JFileChooser.DIRECTORIES_ONLY);
+        String selectedFile = CommonUtils.overwriteFileChooser(this, null, false, JFileChooser.DIRECTORIES_ONLY);
         if (selectedFile != null)
             signedFilesDirectoryTextField.setText(selectedFile);
     }
