@@ -394,29 +394,29 @@ public class AppConsole extends javax.swing.JPanel {
 
         // Each flag is set to true when at least one file of that kind is found. Extensions are
         // compared case-insensitively, and a file with no extension counts as "other".
-        AtomicBoolean pdfFileAbsent = new AtomicBoolean(false);
-        AtomicBoolean xmlFileAbsent = new AtomicBoolean(false);
-        AtomicBoolean otherFileAbsent = new AtomicBoolean(false);
+        AtomicBoolean pdfFileFound = new AtomicBoolean(false);
+        AtomicBoolean xmlFileFound = new AtomicBoolean(false);
+        AtomicBoolean otherFileFound = new AtomicBoolean(false);
 
         IntStream.range(0, fileToSignListModel.size()).forEachOrdered((i) -> {
             String fileExtension = FilenameUtils.getExtension(fileToSignListModel.getElementAt(i));
 
             switch (fileExtension.toLowerCase()) {
                 case "xml":
-                    xmlFileAbsent.set(true);
+                    xmlFileFound.set(true);
                     break;
                 case "pdf":
-                    pdfFileAbsent.set(true);
+                    pdfFileFound.set(true);
                     break;
                 default:
-                    otherFileAbsent.set(true);
+                    otherFileFound.set(true);
                     break;
             }
         });
 
-        if (xmlFileAbsent.get() && !pdfFileAbsent.get() && !otherFileAbsent.get()) {
+        if (xmlFileFound.get() && !pdfFileFound.get() && !otherFileFound.get()) {
             xadesRadioButton.setSelected(true);
-        } else if (xmlFileAbsent.get() || !pdfFileAbsent.get() || otherFileAbsent.get()) {
+        } else if (xmlFileFound.get() || !pdfFileFound.get() || otherFileFound.get()) {
             (ConfigurationUtils.isMultipleSignatureDefault() ? asicERadioButton : cadesRadioButton).setSelected(true);
             return true;
         } else {
