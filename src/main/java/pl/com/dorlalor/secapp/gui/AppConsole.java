@@ -4322,13 +4322,13 @@ private void initComponents()
 		}
 		add(tabPanel, BorderLayout.CENTER);
 
-		//======== buttonGroup2 ========
+		//======== logLevelGroup ========
 		{
 			// The simple log level is pre-selected above, so one of the two log levels is always
 			// chosen.
-			ButtonGroup buttonGroup2 = new ButtonGroup();
-			buttonGroup2.add(logLevelSimpleRadioButton);
-			buttonGroup2.add(logLevelFullRadioButton);
+			ButtonGroup logLevelGroup = new ButtonGroup();
+			logLevelGroup.add(logLevelSimpleRadioButton);
+			logLevelGroup.add(logLevelFullRadioButton);
 		}
 
 		//======== signFormGroup ========
@@ -4362,13 +4362,13 @@ private void initComponents()
 			asicFormGroup.add(cadesAsicRadioButton);
 		}
 
-		//======== signatureFormatGroup ========
+		//======== hashAlgorithmGroup ========
 		{
 			// SHA256 is pre-selected above, so this group always has exactly one hash chosen from
-			// the start. Despite its name, the group holds the hash buttons.
-			ButtonGroup signatureFormatGroup = new ButtonGroup();
-			signatureFormatGroup.add(sha256RadioButton);
-			signatureFormatGroup.add(sha512RadioButton);
+			// the start.
+			ButtonGroup hashAlgorithmGroup = new ButtonGroup();
+			hashAlgorithmGroup.add(sha256RadioButton);
+			hashAlgorithmGroup.add(sha512RadioButton);
 		}
 
 		//======== packagingGroup ========
@@ -4381,14 +4381,14 @@ private void initComponents()
 			packagingGroup.add(detachedRadioButton);
 		}
 
-		//======== buttonGroup1 ========
+		//======== encryptionKeyGroup ========
 		{
-			ButtonGroup buttonGroup1 = new ButtonGroup();
+			ButtonGroup encryptionKeyGroup = new ButtonGroup();
 			// No AES button is pre-selected, so getSelection() on this group returns null until
 			// the user or code picks one. Any reader of the key-size choice has to handle "none".
-			buttonGroup1.add(aes128RadioButton);
-			buttonGroup1.add(aes192RadioButton2);
-			buttonGroup1.add(aes256RadioButton);
+			encryptionKeyGroup.add(aes128RadioButton);
+			encryptionKeyGroup.add(aes192RadioButton2);
+			encryptionKeyGroup.add(aes256RadioButton);
 		}
 	}
 
