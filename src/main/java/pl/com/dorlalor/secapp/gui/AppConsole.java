@@ -174,7 +174,7 @@ public class AppConsole extends javax.swing.JPanel {
 
     private DefaultListModel<String> fileToSignListModel;
 
-    private javax.swing.JPanel panel8;
+    private javax.swing.JPanel logoPanel;
     private javax.swing.JTextArea connectionStatusTextArea;
     private javax.swing.JButton helpLinkButton;
     private javax.swing.JLabel applicationNameLabel;
@@ -543,9 +543,9 @@ public class AppConsole extends javax.swing.JPanel {
         svg.setSize(new Dimension(250, 60));
         svg.setFocusable(false);
         svg.setDisableInteractions(true);
-        panel8.add(svg);
-        panel8.setFocusable(false);
-        panel8.setVisible(true);
+        logoPanel.add(svg);
+        logoPanel.setFocusable(false);
+        logoPanel.setVisible(true);
 
         new ExistingFileChooser();
 
@@ -2383,7 +2383,7 @@ public class AppConsole extends javax.swing.JPanel {
 		decryptResultFileTextField.setText("");
 	}
 
-	private void panel8ComponentShown(ComponentEvent e) {
+	private void logoPanelComponentShown(ComponentEvent e) {
 	}
 
 	private void targetSingleFileActionPerformed(ActionEvent e) {
@@ -2423,7 +2423,7 @@ private void initComponents()
 		ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
 		titlePanel = new JPanel();
 		connectionStatusPanel = new JPanel();
-		panel8 = new JPanel();
+		logoPanel = new JPanel();
 		hSpacer21 = new JPanel(null);
 		hSpacer11 = new JPanel(null);
 		connectionStatusLabel = new JLabel();
@@ -2653,17 +2653,17 @@ private void initComponents()
 					"left:default, $lcgap, [10dlu,default], 2*($lcgap, default)",
 					"top:default"));
 
-				//======== panel8 ========
+				//======== logoPanel ========
 				{
 					// Minimum, preferred and maximum are all 200 × 60, so the layout always gives
 					// this panel exactly that size.
-					panel8.setPreferredSize(new Dimension(200, 60));
-					panel8.setMinimumSize(new Dimension(200, 60));
-					panel8.setMaximumSize(new Dimension(200, 60));
-					panel8.setName("panel8");
-					panel8.setLayout(new BoxLayout(panel8, BoxLayout.X_AXIS));
+					logoPanel.setPreferredSize(new Dimension(200, 60));
+					logoPanel.setMinimumSize(new Dimension(200, 60));
+					logoPanel.setMaximumSize(new Dimension(200, 60));
+					logoPanel.setName("panel8");
+					logoPanel.setLayout(new BoxLayout(logoPanel, BoxLayout.X_AXIS));
 				}
-				connectionStatusPanel.add(panel8, CC.xy(1, 1));
+				connectionStatusPanel.add(logoPanel, CC.xy(1, 1));
 
 				//---- hSpacer21 ----
 				hSpacer21.setOpaque(false);
