@@ -854,7 +854,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JLabel waitingLabel;
     private JPanel footerPanel;
     private JPanel footerRightPanel;
-    private JPanel panel5;
+    private JPanel fontSizeButtonsPanel;
     private ChangeFontSizeButton buttonChangeFontSizeStandard;
     private ChangeFontSizeButton buttonChangeFontSizeLarge;
     private ChangeFontSizeButton buttonChangeFontSizeLargest;
@@ -2435,7 +2435,7 @@ private void initComponents()
 		footerPanel = new JPanel();
 		applicationNameLabel = new JLabel();
 		footerRightPanel = new JPanel();
-		panel5 = new JPanel();
+		fontSizeButtonsPanel = new JPanel();
 		buttonChangeFontSizeStandard = new ChangeFontSizeButton();
 		buttonChangeFontSizeLarge = new ChangeFontSizeButton();
 		buttonChangeFontSizeLargest = new ChangeFontSizeButton();
@@ -2766,12 +2766,12 @@ private void initComponents()
 					"default:grow, 2*($lcgap, default)",
 					"default"));
 
-				//======== panel5 ========
+				//======== fontSizeButtonsPanel ========
 				{
-					panel5.setName("panel5");
+					fontSizeButtonsPanel.setName("panel5");
 					// Three equal columns, each at least 30dlu and sharing extra width evenly. The
 					// single row is at least 30dlu tall and filled.
-					panel5.setLayout(new FormLayout(
+					fontSizeButtonsPanel.setLayout(new FormLayout(
 						"3*(30dlu:grow)",
 						"fill:30dlu:grow"));
 
@@ -2784,7 +2784,7 @@ private void initComponents()
 					// visible effect.
 					buttonChangeFontSizeStandard.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeStandard.setName("buttonChangeFontSizeStandard");
-					panel5.add(buttonChangeFontSizeStandard, CC.xy(1, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeStandard, CC.xy(1, 1, CC.FILL, CC.FILL));
 
 					//---- buttonChangeFontSizeLarge ----
 					buttonChangeFontSizeLarge.setBorderPainted(false);
@@ -2796,7 +2796,7 @@ private void initComponents()
 					buttonChangeFontSizeLarge.setToolTipText(bundle.getString("ChangeFontSizeButton.Large.toolTip"));
 					buttonChangeFontSizeLarge.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeLarge.setName("buttonChangeFontSizeLarge");
-					panel5.add(buttonChangeFontSizeLarge, CC.xy(2, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeLarge, CC.xy(2, 1, CC.FILL, CC.FILL));
 
 					//---- buttonChangeFontSizeLargest ----
 					buttonChangeFontSizeLargest.setBorderPainted(false);
@@ -2807,9 +2807,9 @@ private void initComponents()
 					buttonChangeFontSizeLargest.setToolTipText(bundle.getString("ChangeFontSizeButton.Largest.toolTip"));
 					buttonChangeFontSizeLargest.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeLargest.setName("buttonChangeFontSizeLargest");
-					panel5.add(buttonChangeFontSizeLargest, CC.xy(3, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeLargest, CC.xy(3, 1, CC.FILL, CC.FILL));
 				}
-				footerRightPanel.add(panel5, CC.xy(1, 1));
+				footerRightPanel.add(fontSizeButtonsPanel, CC.xy(1, 1));
 
 				//---- languageComboBox ----
 				languageComboBox.setName("languageComboBox");
@@ -4686,7 +4686,7 @@ private void initComponents()
 	}
 
 	public void resizeChangeFontSizeButtonsAndFixBorder() {
-		ChangeFontUtils.setCorrectChangeFontSizeButtonsPanelLayoutSpecs(panel5);
+		ChangeFontUtils.setCorrectChangeFontSizeButtonsPanelLayoutSpecs(fontSizeButtonsPanel);
 		ChangeFontUtils.changeCurrentlySelectedButtonBorder(fontSizeButtonList,
 				ChangeFontSizeButton.getCurrentlyChosenFontSize());
 	}
