@@ -967,7 +967,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JLabel encryptResultFileLabel;
     private JTextField encryptResultFileTextField;
     private JButton browseResultEncryptFileButton;
-    private JLabel label2;
+    private JLabel encAlgoLabel;
     private JPanel encAlgoControlsPanel;
     private JRadioButton aes192RadioButton2;
     private JRadioButton aes256RadioButton;
@@ -982,7 +982,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JTextField firstAndLastNameTextField;
     private JLabel idLabel;
     private JTextField idTextField;
-    private JLabel label7;
+    private JLabel loginLabel;
     private JTextField loginTextField;
     private JLabel emailLabel;
     private JTextField emailTextField;
@@ -2573,7 +2573,7 @@ private void initComponents()
 		encryptResultFileLabel = new JLabel();
 		encryptResultFileTextField = new JTextField();
 		browseResultEncryptFileButton = new JButton();
-		label2 = new JLabel();
+		encAlgoLabel = new JLabel();
 		encAlgoControlsPanel = new JPanel();
 		aes128RadioButton = new JRadioButton();
 		aes192RadioButton2 = new JRadioButton();
@@ -2589,7 +2589,7 @@ private void initComponents()
 		firstAndLastNameTextField = new JTextField();
 		idLabel = new JLabel();
 		idTextField = new JTextField();
-		label7 = new JLabel();
+		loginLabel = new JLabel();
 		loginTextField = new JTextField();
 		emailLabel = new JLabel();
 		emailTextField = new JTextField();
@@ -3944,10 +3944,10 @@ private void initComponents()
 								browseResultEncryptFileButton.addActionListener(e -> browseResultEncryptFileButtonActionPerformed(e));
 								signFilePanel2.add(browseResultEncryptFileButton, CC.xy(9, 3, CC.FILL, CC.DEFAULT));
 
-								//---- label2 ----
-								label2.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
-								label2.setName("label2");
-								signFilePanel2.add(label2, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
+								//---- encAlgoLabel ----
+								encAlgoLabel.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
+								encAlgoLabel.setName("label2");
+								signFilePanel2.add(encAlgoLabel, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
 
 								//======== encAlgoControlsPanel ========
 								{
@@ -4066,10 +4066,10 @@ private void initComponents()
 								idTextField.setName("idTextField");
 								panel2.add(idTextField, new CellConstraints(3, 7, 1, 1, CC.FILL, CC.CENTER, new Insets(0, 0, 0, 1)));
 
-								//---- label7 ----
-								label7.setText(bundle.getString("EncryptForm.LoginLabel"));
-								label7.setName("label7");
-								panel2.add(label7, CC.xy(1, 9, CC.LEFT, CC.DEFAULT));
+								//---- loginLabel ----
+								loginLabel.setText(bundle.getString("EncryptForm.LoginLabel"));
+								loginLabel.setName("label7");
+								panel2.add(loginLabel, CC.xy(1, 9, CC.LEFT, CC.DEFAULT));
 
 								//---- loginTextField ----
 								loginTextField.setToolTipText(bundle.getString("EncryptForm.LegendDataCtrl"));
