@@ -959,7 +959,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JPanel vSpacer4;
     private JPanel hSpacer8;
     private JPanel encryptFileGrupPanel;
-    private JPanel signFilePanel2;
+    private JPanel encryptFilePanel;
     private JLabel encryptInFileLabel;
     private JPanel hSpacer12;
     private JTextField fileToEncryptTextField;
@@ -2565,7 +2565,7 @@ private void initComponents()
 		vSpacer4 = new JPanel(null);
 		hSpacer8 = new JPanel(null);
 		encryptFileGrupPanel = new JPanel();
-		signFilePanel2 = new JPanel();
+		encryptFilePanel = new JPanel();
 		encryptInFileLabel = new JLabel();
 		hSpacer12 = new JPanel(null);
 		fileToEncryptTextField = new JTextField();
@@ -3894,60 +3894,60 @@ private void initComponents()
 							encryptFileGrupPanel.setBorder(new TitledBorder(null, bundle.getString("EncryptForm.EcnryptParameters"), TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, null, new Color(215, 15, 49)));
 							encryptFileGrupPanel.setName("encryptFileGrupPanel");
 
-							//======== signFilePanel2 ========
+							//======== encryptFilePanel ========
 							{
-								signFilePanel2.setName("signFilePanel2");
+								encryptFilePanel.setName("signFilePanel2");
 								// Nine columns: labels in 1, fields in the growing column 5,
 								// buttons in 9. Rows 1, 3 and 5 are separated by $ugap and hold
 								// the input file, the output file and the AES choice.
-								signFilePanel2.setLayout(new FormLayout(
+								encryptFilePanel.setLayout(new FormLayout(
 									"right:default, $lcgap, default, $lcgap, default:grow, 2*($lcgap, default)",
 									"2*(default, $ugap), default"));
 
 								//---- encryptInFileLabel ----
 								encryptInFileLabel.setText(bundle.getString("EncryptForm.EncryptFileLabel"));
 								encryptInFileLabel.setName("encryptInFileLabel");
-								signFilePanel2.add(encryptInFileLabel, CC.xy(1, 1, CC.LEFT, CC.DEFAULT));
+								encryptFilePanel.add(encryptInFileLabel, CC.xy(1, 1, CC.LEFT, CC.DEFAULT));
 
 								//---- hSpacer12 ----
 								hSpacer12.setMinimumSize(new Dimension(20, 12));
 								hSpacer12.setPreferredSize(new Dimension(20, 10));
 								hSpacer12.setName("hSpacer12");
-								signFilePanel2.add(hSpacer12, CC.xy(3, 1, CC.FILL, CC.FILL));
+								encryptFilePanel.add(hSpacer12, CC.xy(3, 1, CC.FILL, CC.FILL));
 
 								//---- fileToEncryptTextField ----
 								fileToEncryptTextField.setToolTipText(bundle.getString("ServerStatusForm.fileToEncryptTextField.tooltip"));
 								fileToEncryptTextField.setName("fileToEncryptTextField");
-								signFilePanel2.add(fileToEncryptTextField, new CellConstraints(5, 1, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
+								encryptFilePanel.add(fileToEncryptTextField, new CellConstraints(5, 1, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
 
 								//---- browseFileToEncryptButton ----
 								browseFileToEncryptButton.setText(bundle.getString("ServerStatusForm.browseFileToEncryptButton.text"));
 								browseFileToEncryptButton.setToolTipText(bundle.getString("ServerStatusForm.browseFileToEncryptButton.tooltip"));
 								browseFileToEncryptButton.setName("browseFileToEncryptButton");
 								browseFileToEncryptButton.addActionListener(e -> browseFileToEncryptButtonActionPerformed(e));
-								signFilePanel2.add(browseFileToEncryptButton, CC.xy(9, 1, CC.FILL, CC.DEFAULT));
+								encryptFilePanel.add(browseFileToEncryptButton, CC.xy(9, 1, CC.FILL, CC.DEFAULT));
 
 								//---- encryptResultFileLabel ----
 								encryptResultFileLabel.setText(bundle.getString("EncryptForm.EncryptResultFileLabel"));
 								encryptResultFileLabel.setName("encryptResultFileLabel");
-								signFilePanel2.add(encryptResultFileLabel, CC.xy(1, 3, CC.LEFT, CC.DEFAULT));
+								encryptFilePanel.add(encryptResultFileLabel, CC.xy(1, 3, CC.LEFT, CC.DEFAULT));
 
 								//---- encryptResultFileTextField ----
 								encryptResultFileTextField.setToolTipText(bundle.getString("ServerStatusForm.encryptResultFileTextField.tooltip"));
 								encryptResultFileTextField.setName("encryptResultFileTextField");
-								signFilePanel2.add(encryptResultFileTextField, new CellConstraints(5, 3, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
+								encryptFilePanel.add(encryptResultFileTextField, new CellConstraints(5, 3, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
 
 								//---- browseResultEncryptFileButton ----
 								browseResultEncryptFileButton.setText(bundle.getString("ServerStatusForm.browseResultEncryptFileButton.text"));
 								browseResultEncryptFileButton.setToolTipText(bundle.getString("ServerStatusForm.browseResultEncryptFileButton.tooltip"));
 								browseResultEncryptFileButton.setName("browseResultEncryptFileButton");
 								browseResultEncryptFileButton.addActionListener(e -> browseResultEncryptFileButtonActionPerformed(e));
-								signFilePanel2.add(browseResultEncryptFileButton, CC.xy(9, 3, CC.FILL, CC.DEFAULT));
+								encryptFilePanel.add(browseResultEncryptFileButton, CC.xy(9, 3, CC.FILL, CC.DEFAULT));
 
 								//---- encAlgoLabel ----
 								encAlgoLabel.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
 								encAlgoLabel.setName("label2");
-								signFilePanel2.add(encAlgoLabel, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
+								encryptFilePanel.add(encAlgoLabel, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
 
 								//======== encAlgoControlsPanel ========
 								{
@@ -3979,7 +3979,7 @@ private void initComponents()
 									aes256RadioButton.setName("aes256RadioButton");
 									encAlgoControlsPanel.add(aes256RadioButton);
 								}
-								signFilePanel2.add(encAlgoControlsPanel, CC.xy(5, 5));
+								encryptFilePanel.add(encAlgoControlsPanel, CC.xy(5, 5));
 							}
 
 							// The group is TRAILING-aligned, so if the panel ever ends up narrower
@@ -3991,13 +3991,13 @@ private void initComponents()
 								encryptFileGrupPanelLayout.createParallelGroup()
 									.addGroup(GroupLayout.Alignment.TRAILING, encryptFileGrupPanelLayout.createSequentialGroup()
 										.addContainerGap()
-										.addComponent(signFilePanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+										.addComponent(encryptFilePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 										.addContainerGap())
 							);
 							encryptFileGrupPanelLayout.setVerticalGroup(
 								encryptFileGrupPanelLayout.createParallelGroup()
 									.addGroup(encryptFileGrupPanelLayout.createSequentialGroup()
-										.addComponent(signFilePanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+										.addComponent(encryptFilePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 										.addContainerGap())
 							);
 						}
