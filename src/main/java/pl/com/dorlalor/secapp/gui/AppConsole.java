@@ -969,7 +969,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JButton browseResultEncryptFileButton;
     private JLabel encAlgoLabel;
     private JPanel encAlgoControlsPanel;
-    private JRadioButton aes192RadioButton2;
+    private JRadioButton aes192RadioButton;
     private JRadioButton aes256RadioButton;
     private JPanel recipientsPanel;
     private JPanel panel2;
@@ -1554,7 +1554,7 @@ public class AppConsole extends javax.swing.JPanel {
         if (aes128RadioButton.isSelected()) {
             return SopelEncType.AES128;
         }
-        if (aes192RadioButton2.isSelected()) {
+        if (aes192RadioButton.isSelected()) {
             return SopelEncType.AES192;
         }
         return SopelEncType.AES256;
@@ -2576,7 +2576,7 @@ private void initComponents()
 		encAlgoLabel = new JLabel();
 		encAlgoControlsPanel = new JPanel();
 		aes128RadioButton = new JRadioButton();
-		aes192RadioButton2 = new JRadioButton();
+		aes192RadioButton = new JRadioButton();
 		aes256RadioButton = new JRadioButton();
 		recipientsPanel = new JPanel();
 		panel2 = new JPanel();
@@ -3965,12 +3965,12 @@ private void initComponents()
 									aes128RadioButton.setName("aes128RadioButton");
 									encAlgoControlsPanel.add(aes128RadioButton);
 
-									//---- aes192RadioButton2 ----
-									aes192RadioButton2.setText(bundle.getString("ServerStatusForm.aes192RadioButton2.text"));
-									aes192RadioButton2.setRolloverEnabled(false);
-									aes192RadioButton2.setToolTipText(bundle.getString("ServerStatusForm.aes192RadioButton.tooltip"));
-									aes192RadioButton2.setName("aes192RadioButton2");
-									encAlgoControlsPanel.add(aes192RadioButton2);
+									//---- aes192RadioButton ----
+									aes192RadioButton.setText(bundle.getString("ServerStatusForm.aes192RadioButton2.text"));
+									aes192RadioButton.setRolloverEnabled(false);
+									aes192RadioButton.setToolTipText(bundle.getString("ServerStatusForm.aes192RadioButton.tooltip"));
+									aes192RadioButton.setName("aes192RadioButton2");
+									encAlgoControlsPanel.add(aes192RadioButton);
 
 									//---- aes256RadioButton ----
 									aes256RadioButton.setText(bundle.getString("ServerStatusForm.aes256RadioButton.text"));
@@ -4387,7 +4387,7 @@ private void initComponents()
 			// No AES button is pre-selected, so getSelection() on this group returns null until
 			// the user or code picks one. Any reader of the key-size choice has to handle "none".
 			encryptionKeyGroup.add(aes128RadioButton);
-			encryptionKeyGroup.add(aes192RadioButton2);
+			encryptionKeyGroup.add(aes192RadioButton);
 			encryptionKeyGroup.add(aes256RadioButton);
 		}
 	}
