@@ -947,7 +947,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JButton browseOryginalFileButton2;
     private JPanel extendedGroup;
     private JPanel extendsControlsPanel;
-    private JCheckBox extendSignRadioButton;
+    private JCheckBox extendSignCheckBox;
     private JRadioButton invisibleRadioButton;
     private JButton verifButton;
     private JPanel verifBtnPanel;
@@ -1344,8 +1344,8 @@ public class AppConsole extends javax.swing.JPanel {
         docTypeRadioButtonItemStateChanged(itemEvent);
     }
 
-    private void extendSignRadioButtonItemStateChanged(ItemEvent e) {
-        extendTypeComboBox.setEnabled(extendSignRadioButton.isSelected());
+    private void extendSignCheckBoxItemStateChanged(ItemEvent e) {
+        extendTypeComboBox.setEnabled(extendSignCheckBox.isSelected());
     }
 
     /**
@@ -1519,7 +1519,7 @@ public class AppConsole extends javax.swing.JPanel {
     public String getExtendedForm() {
         // When extension is ticked, an empty combo selection throws NullPointerException. When it
         // is unticked, BES is returned.
-        return extendSignRadioButton.isSelected()
+        return extendSignCheckBox.isSelected()
                 ? Objects.requireNonNull(extendTypeComboBox.getSelectedItem()).toString()
                 : SopelExtensionType.BES.toString();
     }
@@ -2013,7 +2013,7 @@ public class AppConsole extends javax.swing.JPanel {
 					setPanelEnabled(verifControlPanel, true);
 					// setPanelEnabled re-enables every control in the panel, so the extension type
 					// combo box is disabled again unless extending is selected.
-					if (!extendSignRadioButton.isSelected()) {
+					if (!extendSignCheckBox.isSelected()) {
 						extendTypeComboBox.setEnabled(false);
 					}
 				}
@@ -2552,7 +2552,7 @@ private void initComponents()
 		browseOryginalFileButton2 = new JButton();
 		extendedGroup = new JPanel();
 		extendsControlsPanel = new JPanel();
-		extendSignRadioButton = new JCheckBox();
+		extendSignCheckBox = new JCheckBox();
 		extendTypeComboBox = new JComboBox<>();
 		invisibleRadioButton = new JRadioButton();
 		verifButton = new JButton();
@@ -3761,16 +3761,16 @@ private void initComponents()
 									// GroupLayout below.
 									extendsControlsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-									//---- extendSignRadioButton ----
-									extendSignRadioButton.setText(bundle.getString("ServerStatusForm.extendSignRadioButton.text"));
+									//---- extendSignCheckBox ----
+									extendSignCheckBox.setText(bundle.getString("ServerStatusForm.extendSignRadioButton.text"));
 									// Rollover is off, so hovering produces neither rollover
 									// painting nor rollover ChangeEvents.
-									extendSignRadioButton.setRolloverEnabled(false);
-									extendSignRadioButton.setName("extendSignRadioButton");
+									extendSignCheckBox.setRolloverEnabled(false);
+									extendSignCheckBox.setName("extendSignRadioButton");
 									// The combo box next to this checkbox starts disabled. This
 									// item listener is the only hook shown on the checkbox.
-									extendSignRadioButton.addItemListener(e -> extendSignRadioButtonItemStateChanged(e));
-									extendsControlsPanel.add(extendSignRadioButton);
+									extendSignCheckBox.addItemListener(e -> extendSignCheckBoxItemStateChanged(e));
+									extendsControlsPanel.add(extendSignCheckBox);
 
 									//---- extendTypeComboBox ----
 									extendTypeComboBox.setInheritsPopupMenu(true);
