@@ -68,7 +68,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -175,7 +174,7 @@ public class AppConsole extends javax.swing.JPanel {
 
     private DefaultListModel<String> fileToSignListModel;
 
-    private javax.swing.JPanel panel8;
+    private javax.swing.JPanel logoPanel;
     private javax.swing.JTextArea connectionStatusTextArea;
     private javax.swing.JButton helpLinkButton;
     private javax.swing.JLabel applicationNameLabel;
@@ -395,29 +394,29 @@ public class AppConsole extends javax.swing.JPanel {
 
         // Each flag is set to true when at least one file of that kind is found. Extensions are
         // compared case-insensitively, and a file with no extension counts as "other".
-        AtomicBoolean pdfFileAbsent = new AtomicBoolean(false);
-        AtomicBoolean xmlFileAbsent = new AtomicBoolean(false);
-        AtomicBoolean otherFileAbsent = new AtomicBoolean(false);
+        AtomicBoolean pdfFileFound = new AtomicBoolean(false);
+        AtomicBoolean xmlFileFound = new AtomicBoolean(false);
+        AtomicBoolean otherFileFound = new AtomicBoolean(false);
 
         IntStream.range(0, fileToSignListModel.size()).forEachOrdered((i) -> {
             String fileExtension = FilenameUtils.getExtension(fileToSignListModel.getElementAt(i));
 
             switch (fileExtension.toLowerCase()) {
                 case "xml":
-                    xmlFileAbsent.set(true);
+                    xmlFileFound.set(true);
                     break;
                 case "pdf":
-                    pdfFileAbsent.set(true);
+                    pdfFileFound.set(true);
                     break;
                 default:
-                    otherFileAbsent.set(true);
+                    otherFileFound.set(true);
                     break;
             }
         });
 
-        if (xmlFileAbsent.get() && !pdfFileAbsent.get() && !otherFileAbsent.get()) {
+        if (xmlFileFound.get() && !pdfFileFound.get() && !otherFileFound.get()) {
             xadesRadioButton.setSelected(true);
-        } else if (xmlFileAbsent.get() || !pdfFileAbsent.get() || otherFileAbsent.get()) {
+        } else if (xmlFileFound.get() || !pdfFileFound.get() || otherFileFound.get()) {
             (ConfigurationUtils.isMultipleSignatureDefault() ? asicERadioButton : cadesRadioButton).setSelected(true);
             return true;
         } else {
@@ -544,11 +543,11 @@ public class AppConsole extends javax.swing.JPanel {
         svg.setSize(new Dimension(250, 60));
         svg.setFocusable(false);
         svg.setDisableInteractions(true);
-        panel8.add(svg);
-        panel8.setFocusable(false);
-        panel8.setVisible(true);
+        logoPanel.add(svg);
+        logoPanel.setFocusable(false);
+        logoPanel.setVisible(true);
 
-        ExistingFileChooser efc = new ExistingFileChooser();
+        new ExistingFileChooser();
 
         translateJavaWindow();
         setToolTip();
@@ -625,9 +624,9 @@ public class AppConsole extends javax.swing.JPanel {
 
         logLevelSimpleRadioButton.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                // 1 is ItemEvent.SELECTED. Deselection events are ignored, so only the newly
+                // Deselection events are ignored, so only the newly
                 // selected button sets the level.
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     //selected
                     textAreaAppender.setLevel(Level.INFO);
                 }
@@ -635,7 +634,7 @@ public class AppConsole extends javax.swing.JPanel {
         });
         logLevelFullRadioButton.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                if (e.getStateChange() == 1) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                     //selected
                     textAreaAppender.setLevel(Level.TRACE);
                 }
@@ -732,7 +731,6 @@ public class AppConsole extends javax.swing.JPanel {
 
         // Only the certificate shown on the selected tab is read. Hidden tabs are skipped.
         if (!hideSignCertTab && userCertsTabsPanel.getSelectedComponent() == signCertTab) {
-            String signCertDetailsTitle = bundle.getString("ServerStatusForm.signCertDetailsTitle");
             readCrtData(KeystoreHelper.CrtType.SIGNING, cfg.getCertSignAlias(), signCertDetailsPanel, certificate);
         }
 
@@ -856,7 +854,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JLabel waitingLabel;
     private JPanel footerPanel;
     private JPanel footerRightPanel;
-    private JPanel panel5;
+    private JPanel fontSizeButtonsPanel;
     private ChangeFontSizeButton buttonChangeFontSizeStandard;
     private ChangeFontSizeButton buttonChangeFontSizeLarge;
     private ChangeFontSizeButton buttonChangeFontSizeLargest;
@@ -949,7 +947,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JButton browseOryginalFileButton2;
     private JPanel extendedGroup;
     private JPanel extendsControlsPanel;
-    private JCheckBox extendSignRadioButton;
+    private JCheckBox extendSignCheckBox;
     private JRadioButton invisibleRadioButton;
     private JButton verifButton;
     private JPanel verifBtnPanel;
@@ -961,7 +959,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JPanel vSpacer4;
     private JPanel hSpacer8;
     private JPanel encryptFileGrupPanel;
-    private JPanel signFilePanel2;
+    private JPanel encryptFilePanel;
     private JLabel encryptInFileLabel;
     private JPanel hSpacer12;
     private JTextField fileToEncryptTextField;
@@ -969,9 +967,9 @@ public class AppConsole extends javax.swing.JPanel {
     private JLabel encryptResultFileLabel;
     private JTextField encryptResultFileTextField;
     private JButton browseResultEncryptFileButton;
-    private JLabel label2;
+    private JLabel encAlgoLabel;
     private JPanel encAlgoControlsPanel;
-    private JRadioButton aes192RadioButton2;
+    private JRadioButton aes192RadioButton;
     private JRadioButton aes256RadioButton;
     private JPanel recipientsPanel;
     private JPanel panel2;
@@ -984,7 +982,7 @@ public class AppConsole extends javax.swing.JPanel {
     private JTextField firstAndLastNameTextField;
     private JLabel idLabel;
     private JTextField idTextField;
-    private JLabel label7;
+    private JLabel loginLabel;
     private JTextField loginTextField;
     private JLabel emailLabel;
     private JTextField emailTextField;
@@ -1256,7 +1254,6 @@ public class AppConsole extends javax.swing.JPanel {
      */
     private void showSignAllFilesAtOnceCheckboxIfPossible(ChangeEvent e) {
         Supplier<Boolean> isAsicSelected = () -> asicERadioButton.isSelected();
-        Supplier<Boolean> isXadesDetachedSelected = () -> (xadesRadioButton.isSelected() && detachedRadioButton.isSelected() );
         boolean isCalledByChangeCheckboxValue = (e != null);
 
         // Signing all files at once is offered only for ASiC-E. For every other format it is
@@ -1347,8 +1344,8 @@ public class AppConsole extends javax.swing.JPanel {
         docTypeRadioButtonItemStateChanged(itemEvent);
     }
 
-    private void extendSignRadioButtonItemStateChanged(ItemEvent e) {
-        extendTypeComboBox.setEnabled(extendSignRadioButton.isSelected());
+    private void extendSignCheckBoxItemStateChanged(ItemEvent e) {
+        extendTypeComboBox.setEnabled(extendSignCheckBox.isSelected());
     }
 
     /**
@@ -1413,9 +1410,9 @@ public class AppConsole extends javax.swing.JPanel {
                 ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("ServerStatusForm.autodiagnose.warning.text")),
                 bundle.getString("ServerStatusForm.autodiagnose.warning.title"),
                 JOptionPane.YES_NO_OPTION);
-        // showConfirmDialog returns 0 for Yes; No or closing the dialog (-1) leaves without
+        // No, or closing the dialog (CLOSED_OPTION), leaves without
         // running the tests.
-        if (userChoice != 0) {
+        if (userChoice != JOptionPane.YES_OPTION) {
             return true;
         }
         // The button stays disabled until the worker's done() re-enables it.
@@ -1522,7 +1519,7 @@ public class AppConsole extends javax.swing.JPanel {
     public String getExtendedForm() {
         // When extension is ticked, an empty combo selection throws NullPointerException. When it
         // is unticked, BES is returned.
-        return extendSignRadioButton.isSelected()
+        return extendSignCheckBox.isSelected()
                 ? Objects.requireNonNull(extendTypeComboBox.getSelectedItem()).toString()
                 : SopelExtensionType.BES.toString();
     }
@@ -1557,7 +1554,7 @@ public class AppConsole extends javax.swing.JPanel {
         if (aes128RadioButton.isSelected()) {
             return SopelEncType.AES128;
         }
-        if (aes192RadioButton2.isSelected()) {
+        if (aes192RadioButton.isSelected()) {
             return SopelEncType.AES192;
         }
         return SopelEncType.AES256;
@@ -1849,7 +1846,6 @@ public class AppConsole extends javax.swing.JPanel {
      */
     private boolean isSignAllFilesAtOnce(String docType, String packaging) throws Exception {
         Predicate<String> isASiC_ESelected = docTypeString -> docTypeString.equals(DocumentType.ASiC_E_XadES.name()) || docTypeString.equals(DocumentType.ASiC_E_CAdES.name());
-        BiFunction<String, String, Boolean> isXAdESDetachedSelected = ( docTypeString, packagingString) -> docTypeString.equals(DocumentType.XadES.name()) && packagingString.equals(SignatureType.DETACHED.name());
 
         boolean multiSignSuggestedByConfig = checkBoxUseSuggestedSignFormats.isSelected() && ConfigurationUtils.isMultipleSignatureDefault();
         // docType is compared with the enum name(), so callers must pass a string in that form.
@@ -1895,13 +1891,13 @@ public class AppConsole extends javax.swing.JPanel {
         // Indices are removed highest first so earlier removals don't shift later ones. With [1,
         // 3] selected, removing 1 first would move item 3 to index 2.
         IntStream.of(fileToSignList.getSelectedIndices()).boxed().sorted(Comparator.reverseOrder()).forEachOrdered(i -> {
-            String s = fileToSignListModel.remove(i);
+            fileToSignListModel.remove(i);
         });
     }
 
     private void browseSignedFileButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Only directories can be picked as the output location.
-        String selectedFile = CommonUtils.overwriteFileChooser(this, (String) null, false, JFileChooser.DIRECTORIES_ONLY);
+        String selectedFile = CommonUtils.overwriteFileChooser(this, null, false, JFileChooser.DIRECTORIES_ONLY);
         if (selectedFile != null)
             signedFilesDirectoryTextField.setText(selectedFile);
     }
@@ -2017,7 +2013,7 @@ public class AppConsole extends javax.swing.JPanel {
 					setPanelEnabled(verifControlPanel, true);
 					// setPanelEnabled re-enables every control in the panel, so the extension type
 					// combo box is disabled again unless extending is selected.
-					if (!extendSignRadioButton.isSelected()) {
+					if (!extendSignCheckBox.isSelected()) {
 						extendTypeComboBox.setEnabled(false);
 					}
 				}
@@ -2153,7 +2149,7 @@ public class AppConsole extends javax.swing.JPanel {
 			}
 		}
 
-		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, 1);
+		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, JFileChooser.DIRECTORIES_ONLY);
 		if (selectedFile != null) {
 			encryptResultFileTextField.setText(selectedFile);
 		}
@@ -2307,7 +2303,7 @@ public class AppConsole extends javax.swing.JPanel {
 			}
 		}
 
-		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, 1);
+		String selectedFile = CommonUtils.overwriteFileChooser(this, startPath, false, JFileChooser.DIRECTORIES_ONLY);
 		if (selectedFile != null) {
 			decryptResultFileTextField.setText(selectedFile);
 		}
@@ -2387,7 +2383,7 @@ public class AppConsole extends javax.swing.JPanel {
 		decryptResultFileTextField.setText("");
 	}
 
-	private void panel8ComponentShown(ComponentEvent e) {
+	private void logoPanelComponentShown(ComponentEvent e) {
 	}
 
 	private void targetSingleFileActionPerformed(ActionEvent e) {
@@ -2396,7 +2392,7 @@ public class AppConsole extends javax.swing.JPanel {
 			// later choosers get the default title even if this one throws.
 			UIManager.put("FileChooser.saveDialogTitleText", bundle.getString("FileChooser.saveDialogTitleTextASiC_E"));
 			String selectedFile = CommonUtils.overwriteFileChooser(this, SignerHelper.getSignedFilePath(getDocumentTypeFormat(), getSignatureType(), "signature.xml"), false,
-					0);
+					JFileChooser.FILES_ONLY);
 			if (selectedFile != null) {
 				targetSingleFileTextField.setText(selectedFile);
 			}
@@ -2427,7 +2423,7 @@ private void initComponents()
 		ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
 		titlePanel = new JPanel();
 		connectionStatusPanel = new JPanel();
-		panel8 = new JPanel();
+		logoPanel = new JPanel();
 		hSpacer21 = new JPanel(null);
 		hSpacer11 = new JPanel(null);
 		connectionStatusLabel = new JLabel();
@@ -2439,7 +2435,7 @@ private void initComponents()
 		footerPanel = new JPanel();
 		applicationNameLabel = new JLabel();
 		footerRightPanel = new JPanel();
-		panel5 = new JPanel();
+		fontSizeButtonsPanel = new JPanel();
 		buttonChangeFontSizeStandard = new ChangeFontSizeButton();
 		buttonChangeFontSizeLarge = new ChangeFontSizeButton();
 		buttonChangeFontSizeLargest = new ChangeFontSizeButton();
@@ -2556,7 +2552,7 @@ private void initComponents()
 		browseOryginalFileButton2 = new JButton();
 		extendedGroup = new JPanel();
 		extendsControlsPanel = new JPanel();
-		extendSignRadioButton = new JCheckBox();
+		extendSignCheckBox = new JCheckBox();
 		extendTypeComboBox = new JComboBox<>();
 		invisibleRadioButton = new JRadioButton();
 		verifButton = new JButton();
@@ -2569,7 +2565,7 @@ private void initComponents()
 		vSpacer4 = new JPanel(null);
 		hSpacer8 = new JPanel(null);
 		encryptFileGrupPanel = new JPanel();
-		signFilePanel2 = new JPanel();
+		encryptFilePanel = new JPanel();
 		encryptInFileLabel = new JLabel();
 		hSpacer12 = new JPanel(null);
 		fileToEncryptTextField = new JTextField();
@@ -2577,10 +2573,10 @@ private void initComponents()
 		encryptResultFileLabel = new JLabel();
 		encryptResultFileTextField = new JTextField();
 		browseResultEncryptFileButton = new JButton();
-		label2 = new JLabel();
+		encAlgoLabel = new JLabel();
 		encAlgoControlsPanel = new JPanel();
 		aes128RadioButton = new JRadioButton();
-		aes192RadioButton2 = new JRadioButton();
+		aes192RadioButton = new JRadioButton();
 		aes256RadioButton = new JRadioButton();
 		recipientsPanel = new JPanel();
 		panel2 = new JPanel();
@@ -2593,7 +2589,7 @@ private void initComponents()
 		firstAndLastNameTextField = new JTextField();
 		idLabel = new JLabel();
 		idTextField = new JTextField();
-		label7 = new JLabel();
+		loginLabel = new JLabel();
 		loginTextField = new JTextField();
 		emailLabel = new JLabel();
 		emailTextField = new JTextField();
@@ -2657,17 +2653,17 @@ private void initComponents()
 					"left:default, $lcgap, [10dlu,default], 2*($lcgap, default)",
 					"top:default"));
 
-				//======== panel8 ========
+				//======== logoPanel ========
 				{
 					// Minimum, preferred and maximum are all 200 × 60, so the layout always gives
 					// this panel exactly that size.
-					panel8.setPreferredSize(new Dimension(200, 60));
-					panel8.setMinimumSize(new Dimension(200, 60));
-					panel8.setMaximumSize(new Dimension(200, 60));
-					panel8.setName("panel8");
-					panel8.setLayout(new BoxLayout(panel8, BoxLayout.X_AXIS));
+					logoPanel.setPreferredSize(new Dimension(200, 60));
+					logoPanel.setMinimumSize(new Dimension(200, 60));
+					logoPanel.setMaximumSize(new Dimension(200, 60));
+					logoPanel.setName("panel8");
+					logoPanel.setLayout(new BoxLayout(logoPanel, BoxLayout.X_AXIS));
 				}
-				connectionStatusPanel.add(panel8, CC.xy(1, 1));
+				connectionStatusPanel.add(logoPanel, CC.xy(1, 1));
 
 				//---- hSpacer21 ----
 				hSpacer21.setOpaque(false);
@@ -2770,12 +2766,12 @@ private void initComponents()
 					"default:grow, 2*($lcgap, default)",
 					"default"));
 
-				//======== panel5 ========
+				//======== fontSizeButtonsPanel ========
 				{
-					panel5.setName("panel5");
+					fontSizeButtonsPanel.setName("panel5");
 					// Three equal columns, each at least 30dlu and sharing extra width evenly. The
 					// single row is at least 30dlu tall and filled.
-					panel5.setLayout(new FormLayout(
+					fontSizeButtonsPanel.setLayout(new FormLayout(
 						"3*(30dlu:grow)",
 						"fill:30dlu:grow"));
 
@@ -2788,7 +2784,7 @@ private void initComponents()
 					// visible effect.
 					buttonChangeFontSizeStandard.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeStandard.setName("buttonChangeFontSizeStandard");
-					panel5.add(buttonChangeFontSizeStandard, CC.xy(1, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeStandard, CC.xy(1, 1, CC.FILL, CC.FILL));
 
 					//---- buttonChangeFontSizeLarge ----
 					buttonChangeFontSizeLarge.setBorderPainted(false);
@@ -2800,7 +2796,7 @@ private void initComponents()
 					buttonChangeFontSizeLarge.setToolTipText(bundle.getString("ChangeFontSizeButton.Large.toolTip"));
 					buttonChangeFontSizeLarge.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeLarge.setName("buttonChangeFontSizeLarge");
-					panel5.add(buttonChangeFontSizeLarge, CC.xy(2, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeLarge, CC.xy(2, 1, CC.FILL, CC.FILL));
 
 					//---- buttonChangeFontSizeLargest ----
 					buttonChangeFontSizeLargest.setBorderPainted(false);
@@ -2811,9 +2807,9 @@ private void initComponents()
 					buttonChangeFontSizeLargest.setToolTipText(bundle.getString("ChangeFontSizeButton.Largest.toolTip"));
 					buttonChangeFontSizeLargest.setBackground(new Color(60, 63, 65, 0));
 					buttonChangeFontSizeLargest.setName("buttonChangeFontSizeLargest");
-					panel5.add(buttonChangeFontSizeLargest, CC.xy(3, 1, CC.FILL, CC.FILL));
+					fontSizeButtonsPanel.add(buttonChangeFontSizeLargest, CC.xy(3, 1, CC.FILL, CC.FILL));
 				}
-				footerRightPanel.add(panel5, CC.xy(1, 1));
+				footerRightPanel.add(fontSizeButtonsPanel, CC.xy(1, 1));
 
 				//---- languageComboBox ----
 				languageComboBox.setName("languageComboBox");
@@ -3765,16 +3761,16 @@ private void initComponents()
 									// GroupLayout below.
 									extendsControlsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-									//---- extendSignRadioButton ----
-									extendSignRadioButton.setText(bundle.getString("ServerStatusForm.extendSignRadioButton.text"));
+									//---- extendSignCheckBox ----
+									extendSignCheckBox.setText(bundle.getString("ServerStatusForm.extendSignRadioButton.text"));
 									// Rollover is off, so hovering produces neither rollover
 									// painting nor rollover ChangeEvents.
-									extendSignRadioButton.setRolloverEnabled(false);
-									extendSignRadioButton.setName("extendSignRadioButton");
+									extendSignCheckBox.setRolloverEnabled(false);
+									extendSignCheckBox.setName("extendSignRadioButton");
 									// The combo box next to this checkbox starts disabled. This
 									// item listener is the only hook shown on the checkbox.
-									extendSignRadioButton.addItemListener(e -> extendSignRadioButtonItemStateChanged(e));
-									extendsControlsPanel.add(extendSignRadioButton);
+									extendSignCheckBox.addItemListener(e -> extendSignCheckBoxItemStateChanged(e));
+									extendsControlsPanel.add(extendSignCheckBox);
 
 									//---- extendTypeComboBox ----
 									extendTypeComboBox.setInheritsPopupMenu(true);
@@ -3898,60 +3894,60 @@ private void initComponents()
 							encryptFileGrupPanel.setBorder(new TitledBorder(null, bundle.getString("EncryptForm.EcnryptParameters"), TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, null, new Color(215, 15, 49)));
 							encryptFileGrupPanel.setName("encryptFileGrupPanel");
 
-							//======== signFilePanel2 ========
+							//======== encryptFilePanel ========
 							{
-								signFilePanel2.setName("signFilePanel2");
+								encryptFilePanel.setName("signFilePanel2");
 								// Nine columns: labels in 1, fields in the growing column 5,
 								// buttons in 9. Rows 1, 3 and 5 are separated by $ugap and hold
 								// the input file, the output file and the AES choice.
-								signFilePanel2.setLayout(new FormLayout(
+								encryptFilePanel.setLayout(new FormLayout(
 									"right:default, $lcgap, default, $lcgap, default:grow, 2*($lcgap, default)",
 									"2*(default, $ugap), default"));
 
 								//---- encryptInFileLabel ----
 								encryptInFileLabel.setText(bundle.getString("EncryptForm.EncryptFileLabel"));
 								encryptInFileLabel.setName("encryptInFileLabel");
-								signFilePanel2.add(encryptInFileLabel, CC.xy(1, 1, CC.LEFT, CC.DEFAULT));
+								encryptFilePanel.add(encryptInFileLabel, CC.xy(1, 1, CC.LEFT, CC.DEFAULT));
 
 								//---- hSpacer12 ----
 								hSpacer12.setMinimumSize(new Dimension(20, 12));
 								hSpacer12.setPreferredSize(new Dimension(20, 10));
 								hSpacer12.setName("hSpacer12");
-								signFilePanel2.add(hSpacer12, CC.xy(3, 1, CC.FILL, CC.FILL));
+								encryptFilePanel.add(hSpacer12, CC.xy(3, 1, CC.FILL, CC.FILL));
 
 								//---- fileToEncryptTextField ----
 								fileToEncryptTextField.setToolTipText(bundle.getString("ServerStatusForm.fileToEncryptTextField.tooltip"));
 								fileToEncryptTextField.setName("fileToEncryptTextField");
-								signFilePanel2.add(fileToEncryptTextField, new CellConstraints(5, 1, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
+								encryptFilePanel.add(fileToEncryptTextField, new CellConstraints(5, 1, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
 
 								//---- browseFileToEncryptButton ----
 								browseFileToEncryptButton.setText(bundle.getString("ServerStatusForm.browseFileToEncryptButton.text"));
 								browseFileToEncryptButton.setToolTipText(bundle.getString("ServerStatusForm.browseFileToEncryptButton.tooltip"));
 								browseFileToEncryptButton.setName("browseFileToEncryptButton");
 								browseFileToEncryptButton.addActionListener(e -> browseFileToEncryptButtonActionPerformed(e));
-								signFilePanel2.add(browseFileToEncryptButton, CC.xy(9, 1, CC.FILL, CC.DEFAULT));
+								encryptFilePanel.add(browseFileToEncryptButton, CC.xy(9, 1, CC.FILL, CC.DEFAULT));
 
 								//---- encryptResultFileLabel ----
 								encryptResultFileLabel.setText(bundle.getString("EncryptForm.EncryptResultFileLabel"));
 								encryptResultFileLabel.setName("encryptResultFileLabel");
-								signFilePanel2.add(encryptResultFileLabel, CC.xy(1, 3, CC.LEFT, CC.DEFAULT));
+								encryptFilePanel.add(encryptResultFileLabel, CC.xy(1, 3, CC.LEFT, CC.DEFAULT));
 
 								//---- encryptResultFileTextField ----
 								encryptResultFileTextField.setToolTipText(bundle.getString("ServerStatusForm.encryptResultFileTextField.tooltip"));
 								encryptResultFileTextField.setName("encryptResultFileTextField");
-								signFilePanel2.add(encryptResultFileTextField, new CellConstraints(5, 3, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
+								encryptFilePanel.add(encryptResultFileTextField, new CellConstraints(5, 3, 1, 1, CC.FILL, CC.CENTER, new Insets(1, 0, 1, 0)));
 
 								//---- browseResultEncryptFileButton ----
 								browseResultEncryptFileButton.setText(bundle.getString("ServerStatusForm.browseResultEncryptFileButton.text"));
 								browseResultEncryptFileButton.setToolTipText(bundle.getString("ServerStatusForm.browseResultEncryptFileButton.tooltip"));
 								browseResultEncryptFileButton.setName("browseResultEncryptFileButton");
 								browseResultEncryptFileButton.addActionListener(e -> browseResultEncryptFileButtonActionPerformed(e));
-								signFilePanel2.add(browseResultEncryptFileButton, CC.xy(9, 3, CC.FILL, CC.DEFAULT));
+								encryptFilePanel.add(browseResultEncryptFileButton, CC.xy(9, 3, CC.FILL, CC.DEFAULT));
 
-								//---- label2 ----
-								label2.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
-								label2.setName("label2");
-								signFilePanel2.add(label2, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
+								//---- encAlgoLabel ----
+								encAlgoLabel.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
+								encAlgoLabel.setName("label2");
+								encryptFilePanel.add(encAlgoLabel, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
 
 								//======== encAlgoControlsPanel ========
 								{
@@ -3969,12 +3965,12 @@ private void initComponents()
 									aes128RadioButton.setName("aes128RadioButton");
 									encAlgoControlsPanel.add(aes128RadioButton);
 
-									//---- aes192RadioButton2 ----
-									aes192RadioButton2.setText(bundle.getString("ServerStatusForm.aes192RadioButton2.text"));
-									aes192RadioButton2.setRolloverEnabled(false);
-									aes192RadioButton2.setToolTipText(bundle.getString("ServerStatusForm.aes192RadioButton.tooltip"));
-									aes192RadioButton2.setName("aes192RadioButton2");
-									encAlgoControlsPanel.add(aes192RadioButton2);
+									//---- aes192RadioButton ----
+									aes192RadioButton.setText(bundle.getString("ServerStatusForm.aes192RadioButton2.text"));
+									aes192RadioButton.setRolloverEnabled(false);
+									aes192RadioButton.setToolTipText(bundle.getString("ServerStatusForm.aes192RadioButton.tooltip"));
+									aes192RadioButton.setName("aes192RadioButton2");
+									encAlgoControlsPanel.add(aes192RadioButton);
 
 									//---- aes256RadioButton ----
 									aes256RadioButton.setText(bundle.getString("ServerStatusForm.aes256RadioButton.text"));
@@ -3983,7 +3979,7 @@ private void initComponents()
 									aes256RadioButton.setName("aes256RadioButton");
 									encAlgoControlsPanel.add(aes256RadioButton);
 								}
-								signFilePanel2.add(encAlgoControlsPanel, CC.xy(5, 5));
+								encryptFilePanel.add(encAlgoControlsPanel, CC.xy(5, 5));
 							}
 
 							// The group is TRAILING-aligned, so if the panel ever ends up narrower
@@ -3995,13 +3991,13 @@ private void initComponents()
 								encryptFileGrupPanelLayout.createParallelGroup()
 									.addGroup(GroupLayout.Alignment.TRAILING, encryptFileGrupPanelLayout.createSequentialGroup()
 										.addContainerGap()
-										.addComponent(signFilePanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+										.addComponent(encryptFilePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 										.addContainerGap())
 							);
 							encryptFileGrupPanelLayout.setVerticalGroup(
 								encryptFileGrupPanelLayout.createParallelGroup()
 									.addGroup(encryptFileGrupPanelLayout.createSequentialGroup()
-										.addComponent(signFilePanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+										.addComponent(encryptFilePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 										.addContainerGap())
 							);
 						}
@@ -4070,10 +4066,10 @@ private void initComponents()
 								idTextField.setName("idTextField");
 								panel2.add(idTextField, new CellConstraints(3, 7, 1, 1, CC.FILL, CC.CENTER, new Insets(0, 0, 0, 1)));
 
-								//---- label7 ----
-								label7.setText(bundle.getString("EncryptForm.LoginLabel"));
-								label7.setName("label7");
-								panel2.add(label7, CC.xy(1, 9, CC.LEFT, CC.DEFAULT));
+								//---- loginLabel ----
+								loginLabel.setText(bundle.getString("EncryptForm.LoginLabel"));
+								loginLabel.setName("label7");
+								panel2.add(loginLabel, CC.xy(1, 9, CC.LEFT, CC.DEFAULT));
 
 								//---- loginTextField ----
 								loginTextField.setToolTipText(bundle.getString("EncryptForm.LegendDataCtrl"));
@@ -4326,13 +4322,13 @@ private void initComponents()
 		}
 		add(tabPanel, BorderLayout.CENTER);
 
-		//======== buttonGroup2 ========
+		//======== logLevelGroup ========
 		{
 			// The simple log level is pre-selected above, so one of the two log levels is always
 			// chosen.
-			ButtonGroup buttonGroup2 = new ButtonGroup();
-			buttonGroup2.add(logLevelSimpleRadioButton);
-			buttonGroup2.add(logLevelFullRadioButton);
+			ButtonGroup logLevelGroup = new ButtonGroup();
+			logLevelGroup.add(logLevelSimpleRadioButton);
+			logLevelGroup.add(logLevelFullRadioButton);
 		}
 
 		//======== signFormGroup ========
@@ -4366,13 +4362,13 @@ private void initComponents()
 			asicFormGroup.add(cadesAsicRadioButton);
 		}
 
-		//======== signatureFormatGroup ========
+		//======== hashAlgorithmGroup ========
 		{
 			// SHA256 is pre-selected above, so this group always has exactly one hash chosen from
-			// the start. Despite its name, the group holds the hash buttons.
-			ButtonGroup signatureFormatGroup = new ButtonGroup();
-			signatureFormatGroup.add(sha256RadioButton);
-			signatureFormatGroup.add(sha512RadioButton);
+			// the start.
+			ButtonGroup hashAlgorithmGroup = new ButtonGroup();
+			hashAlgorithmGroup.add(sha256RadioButton);
+			hashAlgorithmGroup.add(sha512RadioButton);
 		}
 
 		//======== packagingGroup ========
@@ -4385,14 +4381,14 @@ private void initComponents()
 			packagingGroup.add(detachedRadioButton);
 		}
 
-		//======== buttonGroup1 ========
+		//======== encryptionKeyGroup ========
 		{
-			ButtonGroup buttonGroup1 = new ButtonGroup();
+			ButtonGroup encryptionKeyGroup = new ButtonGroup();
 			// No AES button is pre-selected, so getSelection() on this group returns null until
 			// the user or code picks one. Any reader of the key-size choice has to handle "none".
-			buttonGroup1.add(aes128RadioButton);
-			buttonGroup1.add(aes192RadioButton2);
-			buttonGroup1.add(aes256RadioButton);
+			encryptionKeyGroup.add(aes128RadioButton);
+			encryptionKeyGroup.add(aes192RadioButton);
+			encryptionKeyGroup.add(aes256RadioButton);
 		}
 	}
 
@@ -4690,7 +4686,7 @@ private void initComponents()
 	}
 
 	public void resizeChangeFontSizeButtonsAndFixBorder() {
-		ChangeFontUtils.setCorrectChangeFontSizeButtonsPanelLayoutSpecs(panel5);
+		ChangeFontUtils.setCorrectChangeFontSizeButtonsPanelLayoutSpecs(fontSizeButtonsPanel);
 		ChangeFontUtils.changeCurrentlySelectedButtonBorder(fontSizeButtonList,
 				ChangeFontSizeButton.getCurrentlyChosenFontSize());
 	}
