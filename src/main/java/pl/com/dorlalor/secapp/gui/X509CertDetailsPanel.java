@@ -105,7 +105,6 @@ public class X509CertDetailsPanel extends JPanel {
         result += "<html><body>";
 
         for (String line : lines) {
-            int e = lineLen + line.length();
             if (!result.isEmpty() && lineLen + line.length() > lineSize) {
                 result += "<br>";
                 lineLen = 0;
@@ -171,12 +170,12 @@ public class X509CertDetailsPanel extends JPanel {
         certTitle = new JLabel();
         changeCertButton = new JButton();
         separator1 = new JSeparator();
-        panel1 = new JPanel();
+        detailsPanel = new JPanel();
         subjectLabel = new JLabel();
         subjectValueLabel = new JLabel();
         issuerLabel = new JLabel();
         issuerValueLabel = new JLabel();
-        label2 = new JLabel();
+        periodOfValidityLabel = new JLabel();
         periodOfValidityValueLabel = new JLabel();
         snLabel = new JLabel();
         snValueLabel = new JLabel();
@@ -217,41 +216,41 @@ public class X509CertDetailsPanel extends JPanel {
         add(changeCertButton, CC.xy(7, 1, CC.FILL, CC.FILL));
         add(separator1, CC.xywh(3, 3, 5, 1, CC.FILL, CC.FILL));
 
-        //======== panel1 ========
+        //======== detailsPanel ========
         {
-            panel1.setForeground(Color.white);
-            panel1.setBackground(Color.white);
+            detailsPanel.setForeground(Color.white);
+            detailsPanel.setBackground(Color.white);
             // Labels sit in column 1 and values in column 3, in rows 1, 3, 5 and 7; the even rows
             // are gaps.
-            panel1.setLayout(new FormLayout(
+            detailsPanel.setLayout(new FormLayout(
                     "left:default, $lcgap, left:default",
                     "3*(default, $lgap), default"));
 
             //---- subjectLabel ----
             subjectLabel.setText(bundle.getString("X509CertDetailsPanel.subjectLabel.text"));
             subjectLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-            panel1.add(subjectLabel, CC.xy(1, 1, CC.LEFT, CC.FILL));
-            panel1.add(subjectValueLabel, CC.xy(3, 1, CC.FILL, CC.FILL));
+            detailsPanel.add(subjectLabel, CC.xy(1, 1, CC.LEFT, CC.FILL));
+            detailsPanel.add(subjectValueLabel, CC.xy(3, 1, CC.FILL, CC.FILL));
 
             //---- issuerLabel ----
             issuerLabel.setText(bundle.getString("X509CertDetailsPanel.issuerLabel.text"));
             issuerLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-            panel1.add(issuerLabel, CC.xy(1, 3, CC.LEFT, CC.FILL));
-            panel1.add(issuerValueLabel, CC.xy(3, 3, CC.FILL, CC.FILL));
+            detailsPanel.add(issuerLabel, CC.xy(1, 3, CC.LEFT, CC.FILL));
+            detailsPanel.add(issuerValueLabel, CC.xy(3, 3, CC.FILL, CC.FILL));
 
-            //---- label2 ----
-            label2.setText(bundle.getString("X509CertDetailsPanel.label2.text"));
-            label2.setFont(new Font("Tahoma", Font.BOLD, 11));
-            panel1.add(label2, CC.xy(1, 5, CC.LEFT, CC.FILL));
-            panel1.add(periodOfValidityValueLabel, CC.xy(3, 5, CC.FILL, CC.DEFAULT));
+            //---- periodOfValidityLabel ----
+            periodOfValidityLabel.setText(bundle.getString("X509CertDetailsPanel.label2.text"));
+            periodOfValidityLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
+            detailsPanel.add(periodOfValidityLabel, CC.xy(1, 5, CC.LEFT, CC.FILL));
+            detailsPanel.add(periodOfValidityValueLabel, CC.xy(3, 5, CC.FILL, CC.DEFAULT));
 
             //---- snLabel ----
             snLabel.setText(bundle.getString("X509CertDetailsPanel.snLabel.text"));
             snLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-            panel1.add(snLabel, CC.xy(1, 7, CC.LEFT, CC.FILL));
-            panel1.add(snValueLabel, CC.xy(3, 7, CC.FILL, CC.DEFAULT));
+            detailsPanel.add(snLabel, CC.xy(1, 7, CC.LEFT, CC.FILL));
+            detailsPanel.add(snValueLabel, CC.xy(3, 7, CC.FILL, CC.DEFAULT));
         }
-        add(panel1, CC.xywh(3, 4, 5, 1, CC.FILL, CC.FILL));
+        add(detailsPanel, CC.xywh(3, 4, 5, 1, CC.FILL, CC.FILL));
         // JFormDesigner - End of component initialization  //GEN-END:initComponents
     }
 
@@ -261,12 +260,12 @@ public class X509CertDetailsPanel extends JPanel {
     private JLabel certTitle;
     private JButton changeCertButton;
     private JSeparator separator1;
-    private JPanel panel1;
+    private JPanel detailsPanel;
     private JLabel subjectLabel;
     private JLabel subjectValueLabel;
     private JLabel issuerLabel;
     private JLabel issuerValueLabel;
-    private JLabel label2;
+    private JLabel periodOfValidityLabel;
     private JLabel periodOfValidityValueLabel;
     private JLabel snLabel;
     private JLabel snValueLabel;
