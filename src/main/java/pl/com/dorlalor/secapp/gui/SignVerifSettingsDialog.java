@@ -66,7 +66,7 @@ public class SignVerifSettingsDialog extends JDialog {
         if (appCfg != null) {
             wsTextField.setText(appCfg.sopelWSAddress);
             tsaTextField.setText(appCfg.TSAAddress);
-            isMultipleSignatureDefault.setSelected(appCfg.isMultipleSignatureDefault);
+            multipleSignatureDefaultCheckBox.setSelected(appCfg.isMultipleSignatureDefault);
         }
     }
 
@@ -92,7 +92,7 @@ public class SignVerifSettingsDialog extends JDialog {
             config = new AppSettingsBean();
         config.sopelWSAddress = wsTextField.getText();
         config.TSAAddress = tsaTextField.getText();
-        config.isMultipleSignatureDefault = isMultipleSignatureDefault.isSelected();
+        config.isMultipleSignatureDefault = multipleSignatureDefaultCheckBox.isSelected();
 
         // When the write reports failure, the dialog stays open with the entered values.
         if (!ConfigurationUtils.writeLdapConfig(getContentPane(), config))
@@ -112,9 +112,9 @@ public class SignVerifSettingsDialog extends JDialog {
         ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
         dialogPane = new JPanel();
         titlePanel = new JPanel();
-        label1 = new JLabel();
+        logoLabel = new JLabel();
         titleLabel = new JLabel();
-        separator6 = new JSeparator();
+        titleSeparator = new JSeparator();
         waitingLabel = new JLabel();
         contentPanel = new JPanel();
         hSpacer2 = new JPanel(null);
@@ -126,13 +126,13 @@ public class SignVerifSettingsDialog extends JDialog {
         tsaLabel = new JLabel();
         tsaTextField = new JTextField();
         vSpacer3 = new JPanel(null);
-        panel1 = new JPanel();
+        multipleSignaturePanel = new JPanel();
         hSpacer3 = new JPanel(null);
         hSpacer4 = new JPanel(null);
-        isMultipleSignatureDefault = new JCheckBox();
+        multipleSignatureDefaultCheckBox = new JCheckBox();
         vSpacer4 = new JPanel(null);
         buttonBar = new JPanel();
-        label10 = new JLabel();
+        settingsIconLabel = new JLabel();
         saveButton = new JButton();
         cancelButton = new JButton();
 
@@ -162,11 +162,11 @@ public class SignVerifSettingsDialog extends JDialog {
                 // Left to right: logo, title, separator, then the spinner label at the right.
                 titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
 
-                //---- label1 ----
-                label1.setIcon(new ImageIcon(getClass().getResource("/logo.png")));
-                label1.setBackground(Color.white);
-                label1.setHorizontalAlignment(SwingConstants.LEFT);
-                titlePanel.add(label1);
+                //---- logoLabel ----
+                logoLabel.setIcon(new ImageIcon(getClass().getResource("/logo.png")));
+                logoLabel.setBackground(Color.white);
+                logoLabel.setHorizontalAlignment(SwingConstants.LEFT);
+                titlePanel.add(logoLabel);
 
                 //---- titleLabel ----
                 titleLabel.setText(bundle.getString("SignVerifSettingsDialog.DialogTitle"));
@@ -174,9 +174,9 @@ public class SignVerifSettingsDialog extends JDialog {
                 titleLabel.setForeground(Color.darkGray);
                 titlePanel.add(titleLabel);
 
-                //---- separator6 ----
-                separator6.setForeground(Color.white);
-                titlePanel.add(separator6);
+                //---- titleSeparator ----
+                titleSeparator.setForeground(Color.white);
+                titlePanel.add(titleSeparator);
 
                 //---- waitingLabel ----
                 waitingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -235,31 +235,31 @@ public class SignVerifSettingsDialog extends JDialog {
             }
             dialogPane.add(contentPanel, CC.xy(1, 2));
 
-            //======== panel1 ========
+            //======== multipleSignaturePanel ========
             {
                 // Column 2 holds the checkbox and grows; columns 1 and 4 are spacers. The checkbox
                 // sits in row 3 between gap rows.
-                panel1.setLayout(new FormLayout(
+                multipleSignaturePanel.setLayout(new FormLayout(
                         "default, default:grow, $lcgap, default",
                         "2*(default, $lgap), default"));
 
                 //---- hSpacer3 ----
                 hSpacer3.setMinimumSize(new Dimension(20, 12));
                 hSpacer3.setPreferredSize(new Dimension(20, 10));
-                panel1.add(hSpacer3, CC.xy(1, 1));
+                multipleSignaturePanel.add(hSpacer3, CC.xy(1, 1));
 
                 //---- hSpacer4 ----
                 hSpacer4.setPreferredSize(new Dimension(20, 10));
                 hSpacer4.setMinimumSize(new Dimension(20, 12));
-                panel1.add(hSpacer4, CC.xy(4, 1));
+                multipleSignaturePanel.add(hSpacer4, CC.xy(4, 1));
 
-                //---- isMultipleSignatureDefault ----
-                isMultipleSignatureDefault.setText(bundle.getString("SignVerifSettingsDialog.isMultipleSignatureDefault.checkbox.text"));
-                isMultipleSignatureDefault.setToolTipText(bundle.getString("SignVerifSettingsDialog.isMultipleSignatureDefault.checkbox.tooltip"));
-                panel1.add(isMultipleSignatureDefault, CC.xy(2, 3));
-                panel1.add(vSpacer4, CC.xy(2, 5));
+                //---- multipleSignatureDefaultCheckBox ----
+                multipleSignatureDefaultCheckBox.setText(bundle.getString("SignVerifSettingsDialog.isMultipleSignatureDefault.checkbox.text"));
+                multipleSignatureDefaultCheckBox.setToolTipText(bundle.getString("SignVerifSettingsDialog.isMultipleSignatureDefault.checkbox.tooltip"));
+                multipleSignaturePanel.add(multipleSignatureDefaultCheckBox, CC.xy(2, 3));
+                multipleSignaturePanel.add(vSpacer4, CC.xy(2, 5));
             }
-            dialogPane.add(panel1, CC.xy(1, 4));
+            dialogPane.add(multipleSignaturePanel, CC.xy(1, 4));
 
             //======== buttonBar ========
             {
@@ -270,9 +270,9 @@ public class SignVerifSettingsDialog extends JDialog {
                 ((GridBagLayout) buttonBar.getLayout()).columnWidths = new int[]{0, 80, 80};
                 ((GridBagLayout) buttonBar.getLayout()).columnWeights = new double[]{1.0, 0.0, 0.0};
 
-                //---- label10 ----
-                label10.setIcon(new ImageIcon(getClass().getResource("/ldap_settings.png")));
-                buttonBar.add(label10, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+                //---- settingsIconLabel ----
+                settingsIconLabel.setIcon(new ImageIcon(getClass().getResource("/ldap_settings.png")));
+                buttonBar.add(settingsIconLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                         GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                         new Insets(0, 20, 0, 0), 0, 0));
 
@@ -300,9 +300,9 @@ public class SignVerifSettingsDialog extends JDialog {
 
     private JPanel dialogPane;
     private JPanel titlePanel;
-    private JLabel label1;
+    private JLabel logoLabel;
     private JLabel titleLabel;
-    private JSeparator separator6;
+    private JSeparator titleSeparator;
     private JLabel waitingLabel;
     private JPanel contentPanel;
     private JPanel hSpacer2;
@@ -314,13 +314,13 @@ public class SignVerifSettingsDialog extends JDialog {
     private JLabel tsaLabel;
     private JTextField tsaTextField;
     private JPanel vSpacer3;
-    private JPanel panel1;
+    private JPanel multipleSignaturePanel;
     private JPanel hSpacer3;
     private JPanel hSpacer4;
-    private JCheckBox isMultipleSignatureDefault;
+    private JCheckBox multipleSignatureDefaultCheckBox;
     private JPanel vSpacer4;
     private JPanel buttonBar;
-    private JLabel label10;
+    private JLabel settingsIconLabel;
     private JButton saveButton;
     private JButton cancelButton;
     // JFormDesigner - End of variables declaration  //GEN-END:variables
