@@ -329,8 +329,6 @@ public class ReportForm extends JFrame {
 	}
 
 	private void initComponents() {
-		ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
-
 		dialogPane = new JPanel();
 		titlePanel = new JPanel();
 		label1 = new JLabel();

@@ -71,8 +71,6 @@ public class SignVerifSettingsDialog extends JDialog {
     }
 
     private void hideWsdlConf() {
-        ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
-
         // The field is only hidden, so on save it still writes back the address loaded by
         // setConfig, or an empty string if there was no configuration.
         wsLabel.setVisible(false);
@@ -109,7 +107,6 @@ public class SignVerifSettingsDialog extends JDialog {
     }
 
     private void initComponents() {
-        ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
         dialogPane = new JPanel();
         titlePanel = new JPanel();
         logoLabel = new JLabel();

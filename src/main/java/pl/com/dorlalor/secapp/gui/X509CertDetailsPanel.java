@@ -164,7 +164,6 @@ public class X509CertDetailsPanel extends JPanel {
 
     private void initComponents() {
         // JFormDesigner - Component initialization - DO NOT MODIFY  //GEN-BEGIN:initComponents
-        ResourceBundle bundle = ResourceBundle.getBundle("serverstatusform");
         iconLabel = new JLabel();
         titlePanel = new JPanel();
         certTitle = new JLabel();
