@@ -131,7 +131,7 @@ public class ReportForm extends JFrame {
 	 */
 	
 	public Boolean displayVerificationReport(EnhancedVerificationResultWithCertInfo verificationResult, ReportData report,
-											String signatureDirectory, String signatureFileNnme, String signFileB64,
+											String signatureDirectory, String signatureFileName, String signFileB64,
 											String originalFileName, String orgFileB64, String orgFileHash, String sigFileHash)
 	{
 
@@ -142,7 +142,7 @@ public class ReportForm extends JFrame {
 		dir = signatureDirectory;
 		sigFileContent = signFileB64;
 		orgFileContent = orgFileB64;
-		sigFileName = signatureFileNnme;
+		sigFileName = signatureFileName;
 		orgFileName = originalFileName;
 		this.orgFileHash = orgFileHash;
 		this.sigFileHash = sigFileHash;
@@ -237,9 +237,9 @@ public class ReportForm extends JFrame {
 			// The save dialog is offered only for a successful status.
 			if (report != null && report.getSopelStatus() == SopelStatus.OPERATION_SUCCESS) {
 			
-				final Path rapPath = FileSystems.getDefault()
+				final Path reportPath = FileSystems.getDefault()
 						.getPath(dir != null ? dir : "", name);
-				final OverwriteFileChooser fc = new OverwriteFileChooser(rapPath.toString());
+				final OverwriteFileChooser fc = new OverwriteFileChooser(reportPath.toString());
 				int state = fc.showSaveDialog(this.getParent()); // Open the save dialog
 				
 				if (state == JFileChooser.APPROVE_OPTION) {
@@ -268,13 +268,13 @@ public class ReportForm extends JFrame {
 	private void saveOrgFileButtonActionPerformed(ActionEvent e) {
 
 		//Ścieżka domyślna, gdy wczytana plik weryfikowany i plik z podpisem.
-		String orgFileName ="";
+		String orgFilePath ="";
 		if (dir != null && !dir.isEmpty())
-			orgFileName= SignerHelper.getOrgFilePath(dir);
+			orgFilePath= SignerHelper.getOrgFilePath(dir);
 
 			try {
 
-				String writeFilePath = CommonUtils.overwriteFileChooser(this.getParent(), orgFileName, true, 0);
+				String writeFilePath = CommonUtils.overwriteFileChooser(this.getParent(), orgFilePath, true, 0);
 
 				// A null path means the user chose not to save.
 				if (writeFilePath == null) {
@@ -331,12 +331,12 @@ public class ReportForm extends JFrame {
 	private void initComponents() {
 		dialogPane = new JPanel();
 		titlePanel = new JPanel();
-		label1 = new JLabel();
+		logoLabel = new JLabel();
 		titleTextPanel = new JPanel();
 		titleLabel = new JLabel();
 		verifiedFileLabel = new JLabel();
 		filePathLabel = new JLabel();
-		separator6 = new JSeparator();
+		titleSeparator = new JSeparator();
 		contentPanel = new JPanel();
 		browsePanel = new JPanel();
 		buttonBar = new JPanel();
@@ -361,11 +361,11 @@ public class ReportForm extends JFrame {
 		titlePanel.setBorder(new EtchedBorder());
 		titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
 
-		// ---- label1 ----
-		label1.setIcon(new ImageIcon(getClass().getResource("/logo.png")));
-		label1.setBackground(Color.white);
-		label1.setHorizontalAlignment(SwingConstants.LEFT);
-		titlePanel.add(label1);
+		// ---- logoLabel ----
+		logoLabel.setIcon(new ImageIcon(getClass().getResource("/logo.png")));
+		logoLabel.setBackground(Color.white);
+		logoLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		titlePanel.add(logoLabel);
 
 		// ======== titleTextPanel ========
 		titleTextPanel.setBackground(Color.white);
@@ -393,9 +393,9 @@ public class ReportForm extends JFrame {
 		titleTextPanel.add(filePathLabel, CC.xy(3, 5));
 		titlePanel.add(titleTextPanel);
 
-		// ---- separator6 ----
-		separator6.setForeground(Color.white);
-		titlePanel.add(separator6);
+		// ---- titleSeparator ----
+		titleSeparator.setForeground(Color.white);
+		titlePanel.add(titleSeparator);
 
 		dialogPane.add(titlePanel, BorderLayout.NORTH);
 
@@ -456,12 +456,12 @@ public class ReportForm extends JFrame {
 	
 	private JPanel dialogPane;
 	private JPanel titlePanel;
-	private JLabel label1;
+	private JLabel logoLabel;
 	private JPanel titleTextPanel;
 	private JLabel titleLabel;
 	private JLabel verifiedFileLabel;
 	private JLabel filePathLabel;
-	private JSeparator separator6;
+	private JSeparator titleSeparator;
 	private JPanel contentPanel;
 	private JPanel browsePanel;
 	private JPanel buttonBar;
