@@ -121,9 +121,8 @@ public class JTextAreaAppender extends AppenderBase<ILoggingEvent> {
 
         // maxValue is never 0 here, since that case returned above. Example: maximum 1000, extent
         // 200, value 750 gives 750/800 = 0.9375 > 0.9, so it scrolls.
-        float fraction = (float) currentValue / (float) maxValue;
-        boolean shallScroll = fraction > threshold;
-        return shallScroll;
+        float fraction = (float) currentValue / maxValue;
+        return fraction > threshold;
     }
 
     public void close() {
