@@ -60,8 +60,6 @@ public class X509CertDetailsPanel extends JPanel {
                 if (onChangeCertClickListener != null)
                     onChangeCertClickListener.action();
             }
-
-            ;
         });
     }
 
