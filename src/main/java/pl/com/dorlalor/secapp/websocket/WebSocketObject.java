@@ -32,6 +32,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.commons.codec.binary.Hex;
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.StatusCode;
 import org.eclipse.jetty.websocket.api.annotations.OnWebSocketClose;
 import org.eclipse.jetty.websocket.api.annotations.OnWebSocketConnect;
 import org.eclipse.jetty.websocket.api.annotations.OnWebSocketError;
@@ -281,7 +282,7 @@ public class WebSocketObject
 	public void onClose(int statusCode, String reason)
 	{
 		logTrace("Connection closed.");
-		if (statusCode != 1000 && statusCode != 1001) // 1000: normal closure, 1001: going away (not returning)
+		if (statusCode != StatusCode.NORMAL && statusCode != StatusCode.SHUTDOWN) // normal closure, going away (not returning)
 		{			
 			log.error("Connection has not been closed correctly. Status code: " + statusCode + ", reason: " + reason);
 		}
