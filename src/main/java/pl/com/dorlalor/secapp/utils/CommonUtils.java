@@ -499,9 +499,9 @@ public class CommonUtils {
                     ComponentUtils.wrapTextToMainWindowWidth(bundle.getString("CommonUtils.checkOverwriteFile.title")),
                     JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-            // 1 is NO_OPTION and -1 is CLOSED_OPTION, so only an explicit Yes allows overwriting.
+            // Only an explicit Yes allows overwriting.
             // A missing file needs no confirmation.
-            if (option == 1 || option == -1) {
+            if (option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
         } else {
