@@ -425,7 +425,7 @@ public class WebSocketServerInstance {
 
 		ctx.addServlet(StockServiceSocketServlet.class, "/" + this.servletPath);
 
-		this.server.setHandler((Handler)ctx);
+		this.server.setHandler(ctx);
 	}
 
 	public static Window getAppWindow() {
