@@ -259,11 +259,11 @@ public class RunArguments {
 	}
 	
 	public String getServletPath() {
-		String type = cmd.getOptionValue(ArgsLongName.servletPath.toString());
-        if (type == null || type.length() == 0)
+		String path = cmd.getOptionValue(ArgsLongName.servletPath.toString());
+        if (path == null || path.length() == 0)
 			return null;
 		// Lower-cased, so "/App" and "/app" give the same path.
-		return type.toLowerCase();
+		return path.toLowerCase();
 	}
 	
 	public Integer getHttpPort() {
@@ -313,11 +313,11 @@ public class RunArguments {
 	}
 	
 	public String getLdapHost() {
-		String wsdl = cmd.getOptionValue(ArgsLongName.LdapHost.toString());
-        if (wsdl == null || wsdl.length() == 0) {
+		String host = cmd.getOptionValue(ArgsLongName.LdapHost.toString());
+        if (host == null || host.length() == 0) {
 			return null;
         }
-        return wsdl;
+        return host;
 	}
 
 	public Integer getLdapPort() {
