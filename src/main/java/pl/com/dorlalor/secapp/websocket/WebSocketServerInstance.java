@@ -423,7 +423,7 @@ public class WebSocketServerInstance {
 		ctx.setContextPath("/");
 		logger.info("Servlet path: /" + this.servletPath);
 
-		ctx.addServlet(StockServiceSocketServlet.class, "/" + this.servletPath);
+		ctx.addServlet(SecAppSocketServlet.class, "/" + this.servletPath);
 
 		this.server.setHandler(ctx);
 	}
@@ -653,7 +653,7 @@ public class WebSocketServerInstance {
 		return sslContextFactory;
 	}
 
-	public static class StockServiceSocketServlet extends WebSocketServlet {
+	public static class SecAppSocketServlet extends WebSocketServlet {
 
 		private static final int MAX_MESSAGE_SIZE = 15000000;
 
