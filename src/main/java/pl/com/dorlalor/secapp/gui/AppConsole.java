@@ -2211,9 +2211,9 @@ public class AppConsole extends javax.swing.JPanel {
 					// Empty recipient fields are sent as null rather than as empty strings.
 					String userId = (idTextField.getText().length() == 0) ? null : idTextField.getText();
 					String userSN = (surnameTextField.getText().length() == 0) ? null : surnameTextField.getText();
-					String userL = (firstAndLastNameTextField.getText().length() == 0) ? null : firstAndLastNameTextField.getText();
+					String userCN = (firstAndLastNameTextField.getText().length() == 0) ? null : firstAndLastNameTextField.getText();
 					String userLogin = (loginTextField.getText().length() == 0) ? null : loginTextField.getText();
-					String userG = (firstNameTextField.getText().length() == 0) ? null : firstNameTextField.getText();
+					String userGN = (firstNameTextField.getText().length() == 0) ? null : firstNameTextField.getText();
 					String userMail = (emailTextField.getText().length() == 0) ? null : emailTextField.getText();
 					// A configured limit of zero or less is sent as null; for example 0 becomes
 					// null and 50 stays 50.
@@ -2225,7 +2225,7 @@ public class AppConsole extends javax.swing.JPanel {
 					// init succeeded; otherwise the init result itself falls through to the error
 					// branch below.
 					if (result.startsWith("0")) {
-						result = secFactory.encryptFile(userId, userSN, userL, userLogin, userG, userMail, limitResult, encKey, fileToEncryptTextField.getText(), inFile,
+						result = secFactory.encryptFile(userId, userSN, userCN, userLogin, userGN, userMail, limitResult, encKey, fileToEncryptTextField.getText(), inFile,
 								sopelFormatCheckBox.isSelected());
 					}
 
