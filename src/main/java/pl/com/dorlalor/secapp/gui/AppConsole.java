@@ -2660,7 +2660,7 @@ private void initComponents()
 					logoPanel.setPreferredSize(new Dimension(200, 60));
 					logoPanel.setMinimumSize(new Dimension(200, 60));
 					logoPanel.setMaximumSize(new Dimension(200, 60));
-					logoPanel.setName("panel8");
+					logoPanel.setName("logoPanel");
 					logoPanel.setLayout(new BoxLayout(logoPanel, BoxLayout.X_AXIS));
 				}
 				connectionStatusPanel.add(logoPanel, CC.xy(1, 1));
@@ -2768,7 +2768,7 @@ private void initComponents()
 
 				//======== fontSizeButtonsPanel ========
 				{
-					fontSizeButtonsPanel.setName("panel5");
+					fontSizeButtonsPanel.setName("fontSizeButtonsPanel");
 					// Three equal columns, each at least 30dlu and sharing extra width evenly. The
 					// single row is at least 30dlu tall and filled.
 					fontSizeButtonsPanel.setLayout(new FormLayout(
@@ -3766,7 +3766,7 @@ private void initComponents()
 									// Rollover is off, so hovering produces neither rollover
 									// painting nor rollover ChangeEvents.
 									extendSignCheckBox.setRolloverEnabled(false);
-									extendSignCheckBox.setName("extendSignRadioButton");
+									extendSignCheckBox.setName("extendSignCheckBox");
 									// The combo box next to this checkbox starts disabled. This
 									// item listener is the only hook shown on the checkbox.
 									extendSignCheckBox.addItemListener(e -> extendSignCheckBoxItemStateChanged(e));
@@ -3896,7 +3896,7 @@ private void initComponents()
 
 							//======== encryptFilePanel ========
 							{
-								encryptFilePanel.setName("signFilePanel2");
+								encryptFilePanel.setName("encryptFilePanel");
 								// Nine columns: labels in 1, fields in the growing column 5,
 								// buttons in 9. Rows 1, 3 and 5 are separated by $ugap and hold
 								// the input file, the output file and the AES choice.
@@ -3946,7 +3946,7 @@ private void initComponents()
 
 								//---- encAlgoLabel ----
 								encAlgoLabel.setText(bundle.getString("EncryptForm.AlgoEncryptGorupTitle"));
-								encAlgoLabel.setName("label2");
+								encAlgoLabel.setName("encAlgoLabel");
 								encryptFilePanel.add(encAlgoLabel, CC.xy(1, 5, CC.LEFT, CC.DEFAULT));
 
 								//======== encAlgoControlsPanel ========
@@ -3969,7 +3969,7 @@ private void initComponents()
 									aes192RadioButton.setText(bundle.getString("ServerStatusForm.aes192RadioButton2.text"));
 									aes192RadioButton.setRolloverEnabled(false);
 									aes192RadioButton.setToolTipText(bundle.getString("ServerStatusForm.aes192RadioButton.tooltip"));
-									aes192RadioButton.setName("aes192RadioButton2");
+									aes192RadioButton.setName("aes192RadioButton");
 									encAlgoControlsPanel.add(aes192RadioButton);
 
 									//---- aes256RadioButton ----
@@ -4068,7 +4068,7 @@ private void initComponents()
 
 								//---- loginLabel ----
 								loginLabel.setText(bundle.getString("EncryptForm.LoginLabel"));
-								loginLabel.setName("label7");
+								loginLabel.setName("loginLabel");
 								panel2.add(loginLabel, CC.xy(1, 9, CC.LEFT, CC.DEFAULT));
 
 								//---- loginTextField ----
