@@ -211,7 +211,7 @@ public class AppConsole extends javax.swing.JPanel {
 
     public interface OnChangeLanguageListener {
 
-        void actionClose();
+        void actionChangeLanguage();
     }
 
     public interface OnCloseListener {
@@ -1580,10 +1580,10 @@ public class AppConsole extends javax.swing.JPanel {
             // This changes the default locale for the whole JVM, not just this panel.
             Locale.setDefault(Locale.forLanguageTag("pl-PL"));
         }
-        // The choice is saved before the close listener runs.
+        // The choice is saved before the language change listener runs.
         config.save();
         if (onChangeLanguage != null) {
-            onChangeLanguage.actionClose();
+            onChangeLanguage.actionChangeLanguage();
         }
     }
 

@@ -554,7 +554,7 @@ public class WebSocketServerInstance {
 
 		appForm.setOnChangeLanguage(new AppConsole.OnChangeLanguageListener() {
 			@Override
-			public void actionClose() {
+			public void actionChangeLanguage() {
 				WebSocketServerInstance.this.restartWindow();
 			}
 		});
