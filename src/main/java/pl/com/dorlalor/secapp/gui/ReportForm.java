@@ -274,7 +274,7 @@ public class ReportForm extends JFrame {
 
 			try {
 
-				String writeFilePath = CommonUtils.overwriteFileChooser(this.getParent(), orgFilePath, true, 0);
+				String writeFilePath = CommonUtils.overwriteFileChooser(this.getParent(), orgFilePath, true, JFileChooser.FILES_ONLY);
 
 				// A null path means the user chose not to save.
 				if (writeFilePath == null) {
